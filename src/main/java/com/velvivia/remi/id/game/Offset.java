@@ -1,0 +1,8 @@
+package com.velvivia.remi.id.game;
+
+class Offset {
+    /**
+     * A pair of integer offsets.
+     */
+    int offsetX, offsetY;
+}
