@@ -18,7 +18,7 @@ public class BoundsChecker extends Geometry {
     public static boolean isTouching(Sprite sprite, Placement placement) {
         // Disabled placements are rejected before the sprite is read, so a disabled placement
         // never matches whatever the sprite holds.
-        if (placement.disabled) {
+        if (placement.faceUp) {
             return false;
         }
 
@@ -31,7 +31,7 @@ public class BoundsChecker extends Geometry {
 
         // The placement always counts as a fixed 5x5 area at its origin, e.g. origin 10,10 covers
         // cells 10 to 14 on each axis.
-        return !sprite.disabled
+        return sprite.ready
                 && Geometry.overlaps(x, y, w, h, pc, pv, 5, 5);
     }
 }

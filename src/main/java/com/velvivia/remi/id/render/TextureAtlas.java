@@ -62,10 +62,10 @@ public class TextureAtlas
                 quad.y=0;
                 quad.width=entry.width;
                 quad.height=entry.height;
-                quad.coordX1=entry.coordX1;
-                quad.coordY1=entry.coordY1;
-                quad.coordX2=entry.coordX2;
-                quad.coordY2=entry.coordY2;
+                quad.u1=entry.coordX1;
+                quad.v1=entry.coordY1;
+                quad.u2=entry.coordX2;
+                quad.v2=entry.coordY2;
                 quad.textureId=entry.textureId;
 
                 TextureQuad TextureQuad = new TextureQuad(quad);
@@ -121,10 +121,10 @@ public class TextureAtlas
                         region.y=y;
                         region.width=w;
                         region.height=h;
-                        region.coordX1=coordX1;
-                        region.coordY1=coordY1;
-                        region.coordX2=coordX2;
-                        region.coordY2=coordY2;
+                        region.u1=coordX1;
+                        region.v1=coordY1;
+                        region.u2=coordX2;
+                        region.v2=coordY2;
 
                         // upload each atlas texture only once
                         int texture;

@@ -112,7 +112,7 @@ public class AboutScreen extends BaseScreen
     @Override
     public void update()
     {
-        Hitbox touchArea = game.getTextureCache().getTouchArea();
+        Hitbox touchArea = game.getInput().poll();
 
         Placement backTest = new Placement(touchArea.left, touchArea.top, touchArea.selected);
 

@@ -61,7 +61,7 @@ public class GameMenuScreen extends BaseScreen
 
 	private void updateMenu()
 	{
-		Tween tween = this.scenes.getTween();
+		Tween tween = this.scenes.getTransition();
 		tween.advance();
 
 		if ( tween.isFinished() )
@@ -72,7 +72,7 @@ public class GameMenuScreen extends BaseScreen
 			}
 			else if ( this.menuState == STATE_EXIT )
 			{
-				this.scenes.setMode( 1 );
+				this.scenes.setPoints( 1 );
 			}
 		}
 	}
@@ -80,7 +80,7 @@ public class GameMenuScreen extends BaseScreen
 	@Override
 	public void enter()
 	{
-		this.scenes.resetScene();
+		this.scenes.expand();
 		this.menuState = STATE_INIT;
 	}
 
@@ -96,10 +96,10 @@ public class GameMenuScreen extends BaseScreen
 
 		this.batch.draw( this.background, 0, 0 );
 
-		this.rect.x = 0;
-		this.rect.y = 225;
-		this.rect.width = 266;
-		this.rect.height = 55;
+		this.rect.left = 0;
+		this.rect.top = 225;
+		this.rect.right = 266;
+		this.rect.bottom = 55;
 		// Title boxes are 266 wide starting at 0, so each one sits above the column of its button.
 		int index = 0;
 
@@ -109,7 +109,7 @@ public class GameMenuScreen extends BaseScreen
 
 			this.text.queueText( 0, 1, gameTitles[ index ], 30, this.rect, 1, 0, 0, null );
 
-			this.rect.x += this.rect.width;
+			this.rect.left += this.rect.right;
 
 			index++;
 		}
@@ -120,10 +120,10 @@ public class GameMenuScreen extends BaseScreen
 	@Override
 	public void update()
 	{
-		Hitbox touch = this.game.getTextureCache().getTouch();
+		Hitbox touch = this.game.getInput().poll();
 		Placement taps = new Placement( touch.left, touch.top, touch.selected );
 
-		if ( !this.scenes.getTween().isFinished() )
+		if ( !this.scenes.getTransition().isFinished() )
 		{
 			this.updateMenu();
 		}
@@ -147,10 +147,10 @@ public class GameMenuScreen extends BaseScreen
 				}
 			}
 
-			if ( this.scenes.wasTapped() || BoundsChecker.isTouching( this.backButton, taps ) )
+			if ( this.scenes.consumeTurnPending() || BoundsChecker.isTouching( this.backButton, taps ) )
 			{
 				this.menuState = STATE_EXIT;
-				this.scenes.finishTransition();
+				this.scenes.collapse();
 			}
 		}
 	}

@@ -10,7 +10,6 @@ import com.velvivia.remi.id.render.TextRenderer;
 import com.velvivia.remi.id.render.TextureAtlas;
 import com.velvivia.remi.id.render.TextureLoader;
 import com.velvivia.remi.id.state.GameContext;
-import com.velvivia.remi.id.state.ObjectList;
 import com.velvivia.remi.id.state.TextureCache;
 
 import java.io.IOException;
@@ -56,16 +55,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
         GL11 gl11 = (GL11) gl;
 
         TextureLoader textureInput = new TextureLoader(gl11);
-        game.setInput(textureInput);
 
         TextureCache textureCache = new TextureCache(game.getFileStorage(), gl11);
-        game.setLogger(textureCache);
 
         TextureAtlas textures = new TextureAtlas(game.getFileStorage(), textureCache, textureInput);
         game.setScreen(textures);
-
-        ObjectList gui = new ObjectList(textures);
-        game.setDatabase(gui);
 
         // init sprite renderer
 
@@ -76,7 +70,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         TextRenderer textRenderer = new TextRenderer(batch);
 
         textRenderer.load(textureInput, game.getFileStorage());
-        game.setAssetReader(textRenderer);
+        game.setDatabase(textRenderer);
 
         // init screens
 

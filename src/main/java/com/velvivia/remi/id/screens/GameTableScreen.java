@@ -171,7 +171,7 @@ public class GameTableScreen extends BaseScreen
 			}
 
 			this.state = STATE_END;
-			this.scenes.finishTransition();
+			this.scenes.collapse();
 
 			return;
 		}
@@ -185,7 +185,7 @@ public class GameTableScreen extends BaseScreen
 			settings.recordResult( this.onlineGame.isLocalTurn() );
 
 			this.state = STATE_END;
-			this.scenes.finishTransition();
+			this.scenes.collapse();
 
 			return;
 		}
@@ -198,12 +198,12 @@ public class GameTableScreen extends BaseScreen
 				if ( !this.pendingMessages.isEmpty() )
 				{
 					String message = this.pendingMessages.remove( 0 );
-					this.game.getLogger().log( "Received message: " + message );
+					this.game.getLogger().logMessage( "Received message: " + message );
 					// A message is a numeric type followed by colon-separated fields, for example
 					// "5:3" is type 5 with index 3. A non-numeric field is caught below and the
 					// message is dropped.
 					String[] parts = message.split( ":" );
-					Seat currentSeat = this.onlineGame.currentSeat();
+					Seat currentSeat = this.onlineGame.getCurrentSeat();
 
 					try
 					{
@@ -292,7 +292,7 @@ public class GameTableScreen extends BaseScreen
 					}
 					catch ( NumberFormatException e )
 					{
-						this.game.getLogger().log( "Ignored malformed message: " + message );
+						this.game.getLogger().logMessage( "Ignored malformed message: " + message );
 					}
 				}
 			}
@@ -325,7 +325,7 @@ public class GameTableScreen extends BaseScreen
 			this.updateCountdown();
 			this.handleCardTap( taps );
 
-			Seat current = this.onlineGame.currentSeat();
+			Seat current = this.onlineGame.getCurrentSeat();
 
 			if ( current.settle() )
 			{
@@ -390,7 +390,7 @@ public class GameTableScreen extends BaseScreen
 			{
 				settings.recordResult( this.soloGame.isCurrentSeatIdle() );
 				this.state = STATE_END;
-				this.scenes.finishTransition();
+				this.scenes.collapse();
 			}
 		}
 		else if ( this.state == STATE_SOLO_NEXT_GAME )
@@ -429,9 +429,9 @@ public class GameTableScreen extends BaseScreen
 	{
 		Seat currentSeat;
 
-		if ( this.scenes.getMode() == 1 )
+		if ( this.scenes.getSeatIndex() == 1 )
 		{
-			currentSeat = this.onlineGame.currentSeat();
+			currentSeat = this.onlineGame.getCurrentSeat();
 		}
 		else
 		{
@@ -446,7 +446,7 @@ public class GameTableScreen extends BaseScreen
 			{
 				if ( Geometry.overlaps( taps.x, taps.y, 5, 5, 291, 192, 69, 96 ) )
 				{
-					if ( this.scenes.getMode() == 1 )
+					if ( this.scenes.getSeatIndex() == 1 )
 					{
 						this.game.getServerConnection().sendFlag( true );
 					}
@@ -455,7 +455,7 @@ public class GameTableScreen extends BaseScreen
 				}
 				else if ( Geometry.overlaps( taps.x, taps.y, 5, 5, 440, 192, 69, 96 ) )
 				{
-					if ( this.scenes.getMode() == 1 )
+					if ( this.scenes.getSeatIndex() == 1 )
 					{
 						this.game.getServerConnection().sendFlag( false );
 					}
@@ -485,7 +485,7 @@ public class GameTableScreen extends BaseScreen
 				{
 					currentSeat.playCardAt( selectedIndex );
 
-					if ( this.scenes.getMode() == 1 )
+					if ( this.scenes.getSeatIndex() == 1 )
 					{
 						this.sendChoice( selectedIndex );
 					}
@@ -629,7 +629,7 @@ public class GameTableScreen extends BaseScreen
 	 */
 	private void updateMatchState()
 	{
-		Tween tween = this.scenes.getTween();
+		Tween tween = this.scenes.getTransition();
 		tween.advance();
 
 		if ( tween.isFinished() )
@@ -638,7 +638,7 @@ public class GameTableScreen extends BaseScreen
 			{
 				this.state = STATE_READY;
 
-				if ( this.scenes.getMode() == 1 )
+				if ( this.scenes.getSeatIndex() == 1 )
 				{
 					this.receiveOnlineState();
 				}
@@ -646,11 +646,11 @@ public class GameTableScreen extends BaseScreen
 			else if ( this.state == STATE_END )
 			{
 				this.game.getServerConnection().close();
-				this.scenes.setMode( 1 );
+				this.scenes.setPoints( 1 );
 
-				if ( this.scenes.isPendingExit() )
+				if ( this.scenes.isReady() )
 				{
-					this.scenes.setPendingExit( true );
+					this.scenes.setReady( true );
 					AppGlobals.mainHandler.sendEmptyMessage( 2 );
 				}
 			}
@@ -662,7 +662,7 @@ public class GameTableScreen extends BaseScreen
 	{
 		// Both queues are cleared so nothing from an earlier session is replayed into the new
 		// round.
-		this.scenes.resetScene();
+		this.scenes.expand();
 		this.incomingCards.clear();
 		this.pendingMessages.clear();
 		this.state = STATE_INIT;
@@ -686,7 +686,7 @@ public class GameTableScreen extends BaseScreen
 
 		this.batch.draw( background, 0, 0 );
 
-		if ( this.scenes.getMode() == 0 )
+		if ( this.scenes.getSeatIndex() == 0 )
 		{
 			if ( this.state == STATE_PLAY || this.state == STATE_END )
 			{
@@ -700,28 +700,28 @@ public class GameTableScreen extends BaseScreen
 				}
 			}
 
-			this.rect.x = 291;
-			this.rect.y = 126;
-			this.rect.width = 218;
-			this.rect.height = 33;
+			this.rect.left = 291;
+			this.rect.top = 126;
+			this.rect.right = 218;
+			this.rect.bottom = 33;
 			this.text.queueText( 0, 1, "CPU2", 20, this.rect, 1, 1, 0, null );
 
-			this.rect.x = 102;
-			this.rect.y = 126;
-			this.rect.width = 23;
-			this.rect.height = 228;
+			this.rect.left = 102;
+			this.rect.top = 126;
+			this.rect.right = 23;
+			this.rect.bottom = 228;
 			this.text.queueText( 0, 1, "C\nP\nU\n1", 20, this.rect, 1, 1, 90, null );
 
-			this.rect.x = 674;
-			this.rect.y = 126;
-			this.rect.width = 23;
-			this.rect.height = 228;
+			this.rect.left = 674;
+			this.rect.top = 126;
+			this.rect.right = 23;
+			this.rect.bottom = 228;
 			this.text.queueText( 0, 1, "C\nP\nU\n3", 20, this.rect, 1, 1, 90, null );
 
-			this.rect.x = 291;
-			this.rect.y = 321;
-			this.rect.width = 218;
-			this.rect.height = 33;
+			this.rect.left = 291;
+			this.rect.top = 321;
+			this.rect.right = 218;
+			this.rect.bottom = 33;
 			this.text.queueText( 0, 1, "Kamu", 20, this.rect, 1, 1, 0, null );
 			this.text.flush();
 
@@ -777,10 +777,10 @@ public class GameTableScreen extends BaseScreen
 			// banner.
 			if ( this.onlineGame.getPhase() == 4 && this.secondsLeft <= TIMER_WARNING_THRESHOLD )
 			{
-				this.rect.x = 360;
-				this.rect.y = 192;
-				this.rect.width = 80;
-				this.rect.height = 96;
+				this.rect.left = 360;
+				this.rect.top = 192;
+				this.rect.right = 80;
+				this.rect.bottom = 96;
 				this.text.queueText( 0, 1, this.timerText, 30, this.rect, 1, 1, 0, null );
 			}
 			else if ( this.onlineGame.getPhase() == 4 || this.onlineGame.getPhase() == 3
@@ -796,34 +796,34 @@ public class GameTableScreen extends BaseScreen
 				}
 			}
 
-			this.rect.x = 291;
-			this.rect.y = 126;
-			this.rect.width = 218;
-			this.rect.height = 33;
+			this.rect.left = 291;
+			this.rect.top = 126;
+			this.rect.right = 218;
+			this.rect.bottom = 33;
 			this.text.queueText( 0, 1, this.onlineGame.getSeatName( 2 ), 20, this.rect, 1, 1, 0, null );
 
-			this.rect.x = 102;
-			this.rect.y = 126;
-			this.rect.width = 23;
-			this.rect.height = 228;
+			this.rect.left = 102;
+			this.rect.top = 126;
+			this.rect.right = 23;
+			this.rect.bottom = 228;
 			this.text.queueText( 0, 1, this.onlineGame.getSeatName( 1 ), 20, this.rect, 1, 1, 90, null );
 
-			this.rect.x = 674;
-			this.rect.y = 126;
-			this.rect.width = 23;
-			this.rect.height = 228;
+			this.rect.left = 674;
+			this.rect.top = 126;
+			this.rect.right = 23;
+			this.rect.bottom = 228;
 			// The right-hand name is rotated 270 degrees, while solo mode uses 90 for the same
 			// place.
 			this.text.queueText( 0, 1, this.onlineGame.getSeatName( 3 ), 20, this.rect, 1, 1, 270, null );
 
-			this.rect.x = 291;
-			this.rect.y = 321;
-			this.rect.width = 218;
-			this.rect.height = 33;
+			this.rect.left = 291;
+			this.rect.top = 321;
+			this.rect.right = 218;
+			this.rect.bottom = 33;
 			this.text.queueText( 0, 1, this.onlineGame.getSeatName( 0 ), 20, this.rect, 1, 1, 0, null );
 			this.text.flush();
 
-			Card selectedCard = this.onlineGame.currentSeat().getCurrent();
+			Card selectedCard = this.onlineGame.getCurrentSeat().getCurrent();
 
 			for ( Card c : this.onlineGame.getDeck() )
 			{
@@ -889,10 +889,10 @@ public class GameTableScreen extends BaseScreen
 	@Override
 	public void update()
 	{
-		Hitbox touch = this.game.getTextureCache().getTouch();
+		Hitbox touch = this.game.getInput().poll();
 		Placement taps = new Placement( touch.left, touch.top, touch.selected );
 
-		if ( !this.scenes.getTween().isFinished() )
+		if ( !this.scenes.getTransition().isFinished() )
 		{
 			this.updateMatchState();
 		}
@@ -905,7 +905,7 @@ public class GameTableScreen extends BaseScreen
 				if ( BoundsChecker.isTouching( this.yesButton, taps ) )
 				{
 					this.state = STATE_END;
-					this.scenes.finishTransition();
+					this.scenes.collapse();
 					return;
 				}
 
@@ -917,7 +917,7 @@ public class GameTableScreen extends BaseScreen
 
 			// The menu toggles only during play, so the result and offline prompts cannot be
 			// covered by it.
-			if ( this.scenes.wasTapped() || BoundsChecker.isTouching( this.exitButton, taps ) )
+			if ( this.scenes.consumeTurnPending() || BoundsChecker.isTouching( this.exitButton, taps ) )
 			{
 				if ( this.state == STATE_PLAY )
 				{
@@ -925,7 +925,7 @@ public class GameTableScreen extends BaseScreen
 				}
 			}
 
-			if ( this.scenes.getMode() == 0 )
+			if ( this.scenes.getSeatIndex() == 0 )
 			{
 				this.handleSoloTurn( taps );
 			}

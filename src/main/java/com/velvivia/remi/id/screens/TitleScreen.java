@@ -275,7 +275,7 @@ public class TitleScreen extends BaseScreen {
                     try {
                         int messageType = Integer.parseInt(tokens[0]);
 
-                        game.getLogger().log("Got back " + message);
+                        game.getLogger().logMessage("Got back " + message);
 
                         if (messageType == 3) {
                             gameState = 0;
@@ -377,7 +377,7 @@ public class TitleScreen extends BaseScreen {
                     try {
                         int messageType = Integer.parseInt(tokens[0]);
 
-                        game.getLogger().log("Got back " + message);
+                        game.getLogger().logMessage("Got back " + message);
 
                         if (messageType == 3) {
                             gameState = 0;
@@ -472,7 +472,7 @@ public class TitleScreen extends BaseScreen {
                     try {
                         int messageType = Integer.parseInt(tokens[0]);
 
-                        game.getLogger().log("Got back " + message);
+                        game.getLogger().logMessage("Got back " + message);
 
                         if (messageType == 3) {
                             gameState = 0;
@@ -611,7 +611,7 @@ public class TitleScreen extends BaseScreen {
                 rect.right = 596;
                 rect.bottom = 68;
 
-                TextureAtlas.drawText(0, 1, settings.getPlayerName(), 30, rect, 1, 1, 0, null);
+                text.queueText(0, 1, settings.getPlayerName(), 30, rect, 1, 1, 0, null);
 
                 drawButton(editNameButton);
                 drawButton(shareButton);
@@ -672,7 +672,7 @@ public class TitleScreen extends BaseScreen {
                         rect.left = playerNameX[i];
                         rect.top = playerNameY[i];
 
-                        TextureAtlas.drawText(0, 1, name, 30, rect, 1, 1, 0, null);
+                        text.queueText(0, 1, name, 30, rect, 1, 1, 0, null);
 
                         i++;
                     }
@@ -693,7 +693,7 @@ public class TitleScreen extends BaseScreen {
 
     @Override
     public void update() {
-        final Hitbox pointer = game.getTextureCache().getPointer();
+        final Hitbox pointer = game.getInput().poll();
         // The pointer is sampled before the transition checks, but it is only used once a
         // transition has finished.
         final Placement placement = new Placement(pointer.left, pointer.top, pointer.selected);
@@ -760,7 +760,7 @@ public class TitleScreen extends BaseScreen {
                     // not yet 3 and leave the failure page unset.
                     state = 3;
                 } else if (BoundsChecker.isTouching(createPrivateGameButton, placement)) {
-                    scenes.setInputMode(1);
+                    scenes.setRanking(1);
 
                     // Message type 6 asks the main thread for text input; the object string tells
                     // which field is wanted, with "1" for create, "2" for join and "0" for a name
@@ -771,7 +771,7 @@ public class TitleScreen extends BaseScreen {
 
                     state = 8;
                 } else if (BoundsChecker.isTouching(joinPrivateGameButton, placement)) {
-                    scenes.setInputMode(1);
+                    scenes.setRanking(1);
 
                     final Message message = Message.obtain(AppGlobals.mainHandler, 6, "2");
 
@@ -788,7 +788,7 @@ public class TitleScreen extends BaseScreen {
                 // ranking.
                 if (scenes.getRanking() == 0) {
                     if (BoundsChecker.isTouching(editNameButton, placement)) {
-                        scenes.setInputMode(1);
+                        scenes.setRanking(1);
 
                         final Message message = Message.obtain(AppGlobals.mainHandler, 6, "0");
 

@@ -126,7 +126,7 @@ public class TutorialScreen extends BaseScreen {
             if (level == 0) {
                 level++;
             } else if (level == 2) {
-                scenes.setPhase(1);
+                scenes.setPoints(1);
             }
         }
     }
@@ -135,7 +135,7 @@ public class TutorialScreen extends BaseScreen {
     public void enter() {
         // Resets scenes, level and step so that re-entering the screen starts again at page 0 with
         // a fresh entry transition.
-        scenes.reset();
+        scenes.expand();
         level = 0;
         step = 0;
     }
@@ -577,7 +577,7 @@ public class TutorialScreen extends BaseScreen {
 
     @Override
     public void update() {
-        Hitbox hb = (game.getInput()).getHitbox();
+        Hitbox hb = (game.getInput()).poll();
 
         // Touch position and selection flag from the input hitbox. Only faceUp and x are checked
         // below.
@@ -589,7 +589,7 @@ public class TutorialScreen extends BaseScreen {
         if (!finished) {
             handleTouch();
         } else {
-            boolean active = scenes.isActive();
+            boolean active = scenes.consumeTurnPending();
             if (!active) {
                 // A touch is only counted when this guard passes. Input that sets faceUp or has x
                 // at -500 leaves the page unchanged.
@@ -607,11 +607,11 @@ public class TutorialScreen extends BaseScreen {
                     return;
                 }
             }
-            // Level 2 marks the exit transition. Once scenes.next() has started it and it
+            // Level 2 marks the exit transition. Once scenes.collapse() has started it and it
             // finishes, handleTouch() switches to phase 1. When scenes is already active, this is
             // reached without counting a page.
             level = 2;
-            scenes.next();
+            scenes.collapse();
         }
     }
 }
