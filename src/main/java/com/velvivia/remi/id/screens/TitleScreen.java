@@ -11,7 +11,6 @@ import com.velvivia.remi.id.sprite.Sprite;
 import com.velvivia.remi.id.network.ServerConnection;
 import com.velvivia.remi.id.render.SpriteBatch;
 import com.velvivia.remi.id.render.SpriteDrawer;
-import com.velvivia.remi.id.render.TextureAtlas;
 import com.velvivia.remi.id.render.TextureQuad;
 import com.velvivia.remi.id.render.Tween;
 import com.velvivia.remi.id.state.GameContext;
