@@ -11,7 +11,7 @@ import java.net.URL;
 
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler defaultExceptionHandler;
-    private final String reportUrl = "http://203.0.113.10:8081/reports/crash.php";
+    private final String reportUrl = System.getProperty("remi.crash.url", "http://203.0.113.10:8081/reports/crash.php");
 
     public CrashReporter() {
         // Captures the handler in place at construction time. Create this object before installing
