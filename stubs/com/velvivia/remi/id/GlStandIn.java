@@ -6,7 +6,6 @@
 package com.velvivia.remi.id;
 
 import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -17,13 +16,9 @@ public final class GlStandIn {
     public static final GL11 GL = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(),
             new Class<?>[] { GL11.class }, (proxy, method, args) -> {
                 if (method.getName().equals("glGenTextures")) {
-                    int count = (Integer) args[0];
-                    for (int i = 0; i < count; i++) {
-                        if (args[1] instanceof int[]) {
-                            ((int[]) args[1])[(Integer) args[2] + i] = nextTexture.getAndIncrement();
-                        } else {
-                            ((IntBuffer) args[1]).put(nextTexture.getAndIncrement());
-                        }
+                    int[] textures = (int[]) args[1];
+                    for (int i = 0; i < (Integer) args[0]; i++) {
+                        textures[(Integer) args[2] + i] = nextTexture.getAndIncrement();
                     }
                     return null;
                 }
