@@ -135,12 +135,34 @@ public class Phone {
         frames(1);
     }
 
+    /** First start, then the back key from the tutorial, to the title's main menu. */
+    public void toTitle() {
+        start();
+        frames(20);
+        back();
+        frames(40);
+    }
+
     /** The simple class name of the screen the renderer shows. */
     public String screen() {
+        return field(activity.renderer, "current").getClass().getSimpleName();
+    }
+
+    /** The shown screen's own state number, for pages that show only there. */
+    public int state() {
+        return (Integer) screenField("state");
+    }
+
+    /** A field of the shown screen, read as the page shows it. */
+    public Object screenField(String name) {
+        return field(field(activity.renderer, "current"), name);
+    }
+
+    private static Object field(Object owner, String name) {
         try {
-            Field current = activity.renderer.getClass().getDeclaredField("current");
-            current.setAccessible(true);
-            return current.get(activity.renderer).getClass().getSimpleName();
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -20,16 +20,8 @@ import org.robolectric.annotation.Config;
 public class MenusTest {
     private final Phone phone = new Phone();
 
-    /** First start, then the back key from the tutorial, to the title's main menu. */
-    private void toTitle() {
-        phone.start();
-        phone.frames(20);
-        phone.back();
-        phone.frames(40);
-    }
-
     private void toOptions() {
-        toTitle();
+        phone.toTitle();
         phone.tap(200, 300);
     }
 
@@ -112,14 +104,14 @@ public class MenusTest {
 
     @Test
     public void rateOpensThisGamesStorePage() {
-        toTitle();
+        phone.toTitle();
         phone.tap(560, 300);
         assertEquals("market://details?id=com.velvivia.remi.id", phone.started.get(0).getDataString());
     }
 
     @Test
     public void exitButtonAndBackKeyFinish() {
-        toTitle();
+        phone.toTitle();
         assertFalse(phone.activity.isFinishing());
         phone.tap(400, 400);
         assertTrue(phone.activity.isFinishing());

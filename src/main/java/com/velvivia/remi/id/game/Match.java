@@ -233,9 +233,10 @@ public class Match {
 	}
 	
 	public void startGame() {
-		// Seat 0 is disabled and the rest are enabled; pos always equals i.
+		// Seat 0 is the player's (waits for taps) and the rest are dirty (computer); pos always
+		// equals i.
 		for (int i = 0, pos = 0; i < 4; i++, pos++) {
-			seats[i].setEnabled(i == 0 ? false : true);
+			seats[i].setDirty(i == 0 ? false : true);
 			seats[i].setPosition(pos);
 		}
 
