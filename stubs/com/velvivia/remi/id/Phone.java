@@ -143,6 +143,19 @@ public class Phone {
         frames(40);
     }
 
+    /**
+     * Plays the shown table until its result page, for at most five minutes: the stock draws with
+     * seven cards, the first card goes with eight.
+     */
+    public void playToResult() {
+        long end = System.currentTimeMillis() + 300_000;
+        while (state() != 4 && System.currentTimeMillis() < end) {
+            tap(300, 200);
+            tap(130, 380);
+            frames(10);
+        }
+    }
+
     /** The simple class name of the screen the renderer shows. */
     public String screen() {
         return field(activity.renderer, "current").getClass().getSimpleName();

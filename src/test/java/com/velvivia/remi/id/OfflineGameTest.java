@@ -27,13 +27,7 @@ public class OfflineGameTest {
     @Test
     public void gamePlaysToItsResultAndOkRecordsIt() {
         playOffline();
-        long end = System.currentTimeMillis() + 300_000;
-        while (phone.state() != RESULT && System.currentTimeMillis() < end) {
-            // the stock draws with seven cards, the first card goes with eight
-            phone.tap(300, 200);
-            phone.tap(130, 380);
-            phone.frames(10);
-        }
+        phone.playToResult();
         assertEquals(RESULT, phone.state());
         phone.tap(400, 290);
         phone.frames(40);

@@ -267,9 +267,9 @@ public class GameTable {
         this.cooldown--;
 
         if (this.cooldown <= 0) {
-            // Deals from the end of cards. The card also stays in allCards, which becomes the
-            // stock.
-            Card card = this.cards.remove(this.cards.size() - 1);
+            // Deals from the end of allCards; what is left there becomes the stock. cards keeps
+            // every card, so dealt cards go on being animated.
+            Card card = this.allCards.remove(this.allCards.size() - 1);
 
             // Only the local seat's cards are turned face up.
             if (this.currentSeat == 0) {
@@ -402,7 +402,6 @@ public class GameTable {
      * Returns the draw (stock) pile (top of deck = last element).
      */
     public List<Card> getDeck() {
-        // Cards dealt into hands are never removed from this list, so it still holds them.
         return this.allCards;
     }
 

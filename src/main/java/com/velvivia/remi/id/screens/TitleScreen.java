@@ -753,11 +753,11 @@ public class TitleScreen extends BaseScreen {
                 break;
             case 5:
                 if (BoundsChecker.isTouching(joinPublicGameButton, placement)) {
-                    joinPublicGame();
-
-                    // Set after starting the thread, so a worker that fails at once can find state
-                    // not yet 3 and leave the failure page unset.
+                    // Set before the thread starts, so a worker that fails at once finds state 3
+                    // and shows the failure page.
                     state = 3;
+
+                    joinPublicGame();
                 } else if (BoundsChecker.isTouching(createPrivateGameButton, placement)) {
                     scenes.setRanking(1);
 
