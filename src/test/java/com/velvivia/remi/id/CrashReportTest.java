@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,7 +63,8 @@ public class CrashReportTest {
             crashing.join(10000);
 
             String body = posted.get(10, TimeUnit.SECONDS);
-            assertTrue(body, body.startsWith("stacktrace=1.11\n\njava.lang.IllegalStateException: table broke"));
+            assertTrue(body, body.startsWith("stacktrace=")
+                    && URLDecoder.decode(body.substring(11), "UTF-8").startsWith("1.11\n\njava.lang.IllegalStateException: table broke"));
             assertEquals(1, handedOn.size());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);

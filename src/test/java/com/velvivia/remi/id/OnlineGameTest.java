@@ -8,6 +8,8 @@ import com.velvivia.remi.id.game.GameTable;
 import com.velvivia.remi.id.network.ServerConnection;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -22,10 +24,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class OnlineGameTest {
     /** The title screen's online pages. */
+    private static final int JOINING_PUBLIC = 3;
     private static final int FAILED = 4;
     private static final int ONLINE_MENU = 5;
     private static final int NAME_TAKEN = 10;
     private static final int NO_SUCH_ROOM = 11;
+    private static final int CREATING = 12;
+    private static final int JOINING_PRIVATE = 13;
     private static final int WAITING = 14;
     private static final int SERVER_FULL = 16;
     /** The table screen's pages, and the table's phase while the local player is to move. */
@@ -78,10 +83,10 @@ public class OnlineGameTest {
         return (GameTable) phone.screenField("onlineGame");
     }
 
-    /** Taps the page's back or cancel button until the online menu shows. */
-    private void backToOnlineMenu() {
+    /** Taps the page's back or cancel button at this height until the online menu shows. */
+    private void backToOnlineMenu(int y) {
         for (int tries = 0; tries < 5 && phone.state() != ONLINE_MENU; tries++) {
-            phone.tap(400, 400);
+            phone.tap(400, y);
         }
         assertEquals(ONLINE_MENU, phone.state());
     }
@@ -125,16 +130,16 @@ public class OnlineGameTest {
         joinPrivateRoom("teras", WAITING);
         waitFor(() -> ((List<?>) phone.screenField("playerNames")).size() == 2, 10);
         assertEquals(Arrays.asList("Host", "Player"), phone.screenField("playerNames"));
-        backToOnlineMenu();
+        backToOnlineMenu(400);
         assertFalse(phone.activity.game.getServerConnection().isConnected());
 
         phone.tap(400, 300);
         phone.type("teras");
         waitFor(() -> phone.state() == NAME_TAKEN, 10);
-        backToOnlineMenu();
+        backToOnlineMenu(400);
 
         joinPrivateRoom("kosong", NO_SUCH_ROOM);
-        backToOnlineMenu();
+        backToOnlineMenu(400);
 
         for (int joined = 1; joined < 4; joined++) {
             ServerConnection guest = new ServerConnection();
@@ -142,12 +147,32 @@ public class OnlineGameTest {
             assertEquals(1, guest.sendAltTripleRequest("Guest", "teras", "guest"));
         }
         joinPrivateRoom("teras", SERVER_FULL);
-        backToOnlineMenu();
+        backToOnlineMenu(400);
 
         server.close();
         phone.tap(400, 90);
         waitFor(() -> phone.state() == FAILED, 10);
         host.close();
+    }
+
+    @Test
+    public void theShownCancelButtonLeavesEachJoiningPage() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0, 4, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("remi.server.port", String.valueOf(silent.getLocalPort()));
+            toOnlineMenu();
+            phone.tap(400, 90);
+            assertEquals(JOINING_PUBLIC, phone.state());
+            backToOnlineMenu(330);
+            assertFalse(phone.activity.game.getServerConnection().isConnected());
+
+            phone.tap(400, 300);
+            phone.type("teras");
+            waitFor(() -> phone.state() == CREATING, 10);
+            backToOnlineMenu(330);
+
+            joinPrivateRoom("teras", JOINING_PRIVATE);
+            backToOnlineMenu(330);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler defaultExceptionHandler;
@@ -28,9 +29,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         try {
             URL url = new URL(reportUrl);
             StringBuilder builder = new StringBuilder();
-            // The stack trace is sent as raw text, not URL-encoded, so characters such as & or =
-            // inside it split the form fields.
-            builder.append("stacktrace=" + stacktrace);
+            // URL-encoded, so characters such as & or = inside the trace stay in its form field.
+            builder.append("stacktrace=" + URLEncoder.encode(stacktrace, "UTF-8"));
             String urlParameters = builder.toString();
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setDoOutput(true);

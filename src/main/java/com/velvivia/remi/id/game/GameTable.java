@@ -323,6 +323,7 @@ public class GameTable {
 
         if (settled) {
             this.seats[this.currentSeat].markAll();
+            this.cooldown = 60;
             this.state = GameTable.END_SOON;
         }
     }

@@ -55,7 +55,7 @@ public class SpriteBatch
                 texCoords = new float[8 * maxSprites];
                 colors = new float[maxSprites * 16];
                 indices = new short[maxSprites * 6];
-                color = new float[4];
+                color = new float[] { 1, 1, 1, 1 };
 
                 // Sized at 32 bytes per element, more than the 4 a float needs, so a full batch
                 // always fits.

@@ -1,6 +1,7 @@
 package com.velvivia.remi.id.render;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,6 +122,9 @@ public class TextRenderer {
 	public int getSpaceWidth(int charSet, int tp) {
 		Map<Integer, GlyphInfo> set;
 		switch (tp) {
+		case 40:
+			set = glyphs40[charSet];
+			break;
 		case 20:
 			set = glyphs20[charSet];
 			break;
@@ -129,8 +133,7 @@ public class TextRenderer {
 			break;
 		}
 		GlyphInfo g = set.get((int) ' ');
-		// Returns the space glyph's height, not its width; size 40 falls back to the default set
-		// here.
+		// Returns the space glyph's height, not its width.
 		return g.height;
 	}
 	
@@ -294,8 +297,9 @@ public class TextRenderer {
 			} else {
 				// Each atlas image is uploaded once and its texture id reused for later glyphs of
 				// the same atlas.
-				atlasTextureId = textureLoader.uploadStream(
-						storage.getAssets().open("gfx/font_atlas_" + atlas + ".png"));				
+				try (InputStream in = storage.getAssets().open("gfx/font_atlas_" + atlas + ".png")) {
+					atlasTextureId = textureLoader.uploadStream(in);
+				}
 				atlasMap.put(atlas, atlasTextureId);
 			}
 			g.textureId = atlasTextureId;
@@ -327,6 +331,9 @@ public class TextRenderer {
 		}
 		Map<Integer, GlyphInfo> set;
 		switch (tp) {
+		case 40:
+			set = glyphs40[charSet];
+			break;
 		case 20:
 			set = glyphs20[charSet];
 			break;
@@ -402,6 +409,10 @@ public class TextRenderer {
 				// Words ending a page or line get no trailing space; the others do.
 				output.append((char) 0x20);
 				stringWidth += wordWidth + spaceWidth;
+			}
+			// A word that goes on after its line or page break still gets its space.
+			if ((split || newLines > 0) && "\n|".indexOf(output.charAt(output.length() - 1)) < 0) {
+				output.append((char) 0x20);
 			}
 		}
 		return output.toString().split("\\|");

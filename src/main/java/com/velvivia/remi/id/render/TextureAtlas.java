@@ -1,6 +1,7 @@
 package com.velvivia.remi.id.render;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -133,7 +134,9 @@ public class TextureAtlas
                         if (textureIDs.containsKey(atlasID)) {
                                 texture = (int)textureIDs.get(atlasID);
                         } else {
-                                texture = textureLoader.uploadStream(assets.getAssets().open("gfx/atlas_" + atlasID + ".png"));
+                                try (InputStream in = assets.getAssets().open("gfx/atlas_" + atlasID + ".png")) {
+                                        texture = textureLoader.uploadStream(in);
+                                }
                                 textureIDs.put(atlasID, texture);
                         }
                         region.textureId = texture;

@@ -650,7 +650,7 @@ public class GameTableScreen extends BaseScreen
 
 				if ( this.scenes.isReady() )
 				{
-					this.scenes.setReady( true );
+					this.scenes.setReady( false );
 					AppGlobals.mainHandler.sendEmptyMessage( 2 );
 				}
 			}

@@ -157,8 +157,8 @@ public class TitleScreen extends BaseScreen {
         cancelButton.x = 295;
         cancelButton.y = 315;
 
-        // Same image as cancelButton but drawn lower, at y 368 under the player name boxes; update
-        // in states 3, 12, 13 and 14 tests this sprite even where draw shows cancelButton.
+        // Same image as cancelButton but drawn lower, at y 368 under the player name boxes, on the
+        // waiting page (state 14) only.
         cancelJoinButton = new Sprite("gfx/title_screen/cancel_button.png", context.getScreen());
         cancelJoinButton.x = 295;
         cancelJoinButton.y = 368;
@@ -740,7 +740,7 @@ public class TitleScreen extends BaseScreen {
                     }
 
                     throbberFrameCounter = 4;
-                } else if (scenes.consumeTurnPending() || BoundsChecker.isTouching(cancelJoinButton, placement)) {
+                } else if (scenes.consumeTurnPending() || BoundsChecker.isTouching(cancelButton, placement)) {
                     cancelJoin();
                 }
 
@@ -857,7 +857,7 @@ public class TitleScreen extends BaseScreen {
                     }
 
                     throbberFrameCounter = 4;
-                } else if (scenes.consumeTurnPending() || BoundsChecker.isTouching(cancelJoinButton, placement)) {
+                } else if (scenes.consumeTurnPending() || BoundsChecker.isTouching(state == 14 ? cancelJoinButton : cancelButton, placement)) {
                     cancelJoin();
                 }
 
