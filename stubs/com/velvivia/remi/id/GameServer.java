@@ -50,6 +50,11 @@ public class GameServer {
         Thread.currentThread().join();
     }
 
+    /** Seeds the shuffle and the first player, so that a game played with the same moves repeats. */
+    public void seed(long seed) {
+        random.setSeed(seed);
+    }
+
     public int getPort() {
         return listener.getLocalPort();
     }

@@ -23,12 +23,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.velvivia.remi.id.util.Rng;
+
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +156,17 @@ public class Phone {
             tap(300, 200);
             tap(130, 380);
             frames(10);
+        }
+    }
+
+    /** Seeds the program's random numbers, so that a game played with the same taps repeats. */
+    public static void seed(long seed) {
+        try {
+            Field random = Rng.class.getDeclaredField("r");
+            random.setAccessible(true);
+            ((Random) random.get(null)).setSeed(seed);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -26,6 +26,7 @@ public class OfflineGameTest {
 
     @Test
     public void gamePlaysToItsResultAndOkRecordsIt() {
+        Phone.seed(1);
         playOffline();
         phone.playToResult();
         assertEquals(RESULT, phone.state());

@@ -100,6 +100,8 @@ public class OnlineGameTest {
     @Test
     public void publicRoomPlaysToItsResultAndOkRecordsIt() throws IOException {
         startServer(1, 60);
+        server.seed(1);
+        Phone.seed(1);
         toOnlineMenu();
         joinPublicRoomToTable();
         phone.playToResult();
