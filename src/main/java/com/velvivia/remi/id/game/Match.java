@@ -165,6 +165,7 @@ public class Match {
 		}
 		if (done) {
 			seats[currentSeat].markAll();
+			delayTimer = 60;
 			state = STATE_LAYED;
 		}
 	}
