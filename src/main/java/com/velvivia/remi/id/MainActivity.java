@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 
         game = new GameContext(this);
         loadSettings();
-        game.getHost().setName(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        game.getPlayer().setName(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
         AppGlobals.mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // the screens consume the flag as their back action
-            game.getHost().setTurnPending(true);
+            game.getPlayer().setTurnPending(true);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -133,24 +133,24 @@ public class MainActivity extends Activity {
     private void askText(final String field) {
         final EditText input = new EditText(this);
         if ("0".equals(field)) {
-            input.setText(game.getPlatform().getPlayerName());
+            input.setText(game.getSettings().getPlayerName());
         }
         new AlertDialog.Builder(this)
                 .setView(input)
                 .setPositiveButton("OK", (dialog, which) -> {
                     String text = input.getText().toString();
                     if ("0".equals(field)) {
-                        game.getPlatform().setPlayerName(text);
+                        game.getSettings().setPlayerName(text);
                         saveSettings();
                     } else {
-                        game.getHost().setAvatar(text);
+                        game.getPlayer().setAvatar(text);
                     }
-                    game.getHost().setRanking(0);
+                    game.getPlayer().setRanking(0);
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel())
                 .setOnCancelListener(dialog -> {
-                    game.getHost().setAvatar("");
-                    game.getHost().setRanking(0);
+                    game.getPlayer().setAvatar("");
+                    game.getPlayer().setRanking(0);
                 })
                 .show();
     }
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            game.getPlatform().load(XmlUtil.parseXml(out.toString("UTF-8")).getDocumentElement());
+            game.getSettings().load(XmlUtil.parseXml(out.toString("UTF-8")).getDocumentElement());
         } catch (Exception e) {
             game.getLogger().logException(e);
         }
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 
     private void saveSettings() {
         try (FileOutputStream out = openFileOutput(SETTINGS_FILE, MODE_PRIVATE)) {
-            out.write(game.getPlatform().toXml().getBytes("UTF-8"));
+            out.write(game.getSettings().toXml().getBytes("UTF-8"));
         } catch (IOException e) {
             game.getLogger().logException(e);
         }

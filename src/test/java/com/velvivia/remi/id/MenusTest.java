@@ -30,10 +30,10 @@ public class MenusTest {
         toOptions();
         phone.tap(400, 70);
         phone.type("Budi");
-        assertEquals("Budi", phone.activity.game.getPlatform().getPlayerName());
+        assertEquals("Budi", phone.activity.game.getSettings().getPlayerName());
         phone.stop();
         phone.start();
-        assertEquals("Budi", phone.activity.game.getPlatform().getPlayerName());
+        assertEquals("Budi", phone.activity.game.getSettings().getPlayerName());
     }
 
     @Test
@@ -43,7 +43,7 @@ public class MenusTest {
         phone.type("");
         phone.stop();
         phone.start();
-        assertEquals("Player", phone.activity.game.getPlatform().getPlayerName());
+        assertEquals("Player", phone.activity.game.getSettings().getPlayerName());
     }
 
     @Test
@@ -51,7 +51,7 @@ public class MenusTest {
         toOptions();
         phone.tap(400, 70);
         phone.cancel();
-        assertEquals("Player", phone.activity.game.getPlatform().getPlayerName());
+        assertEquals("Player", phone.activity.game.getSettings().getPlayerName());
         phone.tap(560, 300);
         phone.frames(20);
         assertEquals("AboutScreen", phone.screen());

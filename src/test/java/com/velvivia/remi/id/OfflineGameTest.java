@@ -33,7 +33,7 @@ public class OfflineGameTest {
         phone.tap(400, 290);
         phone.frames(40);
         assertEquals("TitleScreen", phone.screen());
-        String xml = phone.activity.game.getPlatform().toXml();
+        String xml = phone.activity.game.getSettings().toXml();
         assertTrue(xml, xml.contains("<wins>1</wins><losses>0</losses>")
                 || xml.contains("<wins>0</wins><losses>1</losses>"));
     }
@@ -54,6 +54,6 @@ public class OfflineGameTest {
         phone.tap(400, 250);
         phone.frames(40);
         assertEquals("TitleScreen", phone.screen());
-        assertTrue(phone.activity.game.getPlatform().toXml().contains("<wins>0</wins><losses>0</losses>"));
+        assertTrue(phone.activity.game.getSettings().toXml().contains("<wins>0</wins><losses>0</losses>"));
     }
 }

@@ -116,7 +116,7 @@ public class OnlineGameTest {
         phone.frames(40);
         assertEquals("TitleScreen", phone.screen());
         assertFalse(phone.activity.game.getServerConnection().isConnected());
-        String xml = phone.activity.game.getPlatform().toXml();
+        String xml = phone.activity.game.getSettings().toXml();
         assertTrue(xml, xml.contains("<wins>1</wins><losses>0</losses>")
                 || xml.contains("<wins>0</wins><losses>1</losses>"));
     }
@@ -198,7 +198,7 @@ public class OnlineGameTest {
         phone.tap(400, 290);
         phone.frames(40);
         assertEquals("TitleScreen", phone.screen());
-        assertTrue(phone.activity.game.getPlatform().toXml().contains("<wins>0</wins><losses>0</losses>"));
+        assertTrue(phone.activity.game.getSettings().toXml().contains("<wins>0</wins><losses>0</losses>"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class StartTest {
         Rect box = new Rect();
         box.right = 646;
         box.bottom = 107;
-        String[] pages = phone.activity.game.getDatabase().wrapText(0, "Satu dua.\nTiga empat", 20, box);
+        String[] pages = phone.activity.game.getTextRenderer().wrapText(0, "Satu dua.\nTiga empat", 20, box);
         assertEquals("Satu dua.\nTiga empat ", pages[0]);
     }
 

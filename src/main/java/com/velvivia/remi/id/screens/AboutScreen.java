@@ -39,7 +39,7 @@ public class AboutScreen extends BaseScreen
 
         background = textures.getRegion("gfx/game/table.png", true);
 
-        backButton = new Sprite("gfx/title_screen/back_button.png", gameContext.getScreen());
+        backButton = new Sprite("gfx/title_screen/back_button.png", gameContext.getAtlas());
 
         backButton.x = 295;
         backButton.y = 365;

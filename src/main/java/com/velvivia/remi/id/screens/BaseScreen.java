@@ -32,7 +32,7 @@ public abstract class BaseScreen
     protected SpriteBatch batch;
     protected TextRenderer text;
     public long fps;
-    protected Dictionary fonts;
+    protected Dictionary dictionary;
     protected TextureQuad[] throbbers;
     protected NumberFormat numberFormat;
     protected int level;
@@ -40,8 +40,8 @@ public abstract class BaseScreen
     public BaseScreen(GameContext gameContext, SpriteBatch spriteBatch, float width, float height, boolean allocateGraphics)
     {
         game = gameContext;
-        scenes = gameContext.getHost();
-        settings = gameContext.getPlatform();
+        scenes = gameContext.getPlayer();
+        settings = gameContext.getSettings();
         
         batch = spriteBatch;
         screenWidth = width;
@@ -49,11 +49,11 @@ public abstract class BaseScreen
 
         rect = new Rect();
 
-        // Screens built without graphics keep textures, text, throbbers, numberFormat and fonts as
-        // null.
+        // Screens built without graphics keep textures, text, throbbers, numberFormat and
+        // dictionary as null.
         if (allocateGraphics)
         {
-            textures = gameContext.getScreen();
+            textures = gameContext.getAtlas();
          
             // The eight throbber frames are loaded from files ending 00 to 07.
             throbbers = new TextureQuad[8];
@@ -62,10 +62,10 @@ public abstract class BaseScreen
                 throbbers[i] = textures.getRegion("gfx/ui/progress_throbber0" + i + ".png", true);
             }
 
-            text = gameContext.getDatabase();
+            text = gameContext.getTextRenderer();
             numberFormat = DecimalFormat.getInstance();
             numberFormat.setMaximumFractionDigits(1);
-            fonts = gameContext.getEventLog();
+            dictionary = gameContext.getDictionary();
         }
     }
 

@@ -47,14 +47,14 @@ public class GameMenuScreen extends BaseScreen
 
 		for ( int i = 0; i < NUM_GAMES; i++ )
 		{
-			this.gameButtons[ i ] = new Sprite( "gfx/more_games/game_" + i + ".png", context.getScreen() );
+			this.gameButtons[ i ] = new Sprite( "gfx/more_games/game_" + i + ".png", context.getAtlas() );
 			this.gameButtons[ i ].x = w;
 			this.gameButtons[ i ].y = 75;
 
 			w += 266;
 		}
 
-		this.backButton = new Sprite( "gfx/title_screen/back_button.png", context.getScreen() );
+		this.backButton = new Sprite( "gfx/title_screen/back_button.png", context.getAtlas() );
 		this.backButton.x = 295;
 		this.backButton.y = 365;
 	}

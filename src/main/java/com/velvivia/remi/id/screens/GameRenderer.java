@@ -54,12 +54,12 @@ public class GameRenderer implements GLSurfaceView.Renderer
     {
         GL11 gl11 = (GL11) gl;
 
-        TextureLoader textureInput = new TextureLoader(gl11);
+        TextureLoader textureLoader = new TextureLoader(gl11);
 
         TextureCache textureCache = new TextureCache(game.getFileStorage(), gl11);
 
-        TextureAtlas textures = new TextureAtlas(game.getFileStorage(), textureCache, textureInput);
-        game.setScreen(textures);
+        TextureAtlas textures = new TextureAtlas(game.getFileStorage(), textureCache, textureLoader);
+        game.setAtlas(textures);
 
         // init sprite renderer
 
@@ -69,8 +69,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         TextRenderer textRenderer = new TextRenderer(batch);
 
-        textRenderer.load(textureInput, game.getFileStorage());
-        game.setDatabase(textRenderer);
+        textRenderer.load(textureLoader, game.getFileStorage());
+        game.setTextRenderer(textRenderer);
 
         // init screens
 
@@ -82,15 +82,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         // continue by showing title screen, or game screen if it's first time run
 
-        PlayerSettings platform = game.getPlatform();
+        PlayerSettings settings = game.getSettings();
 
         // The first-run flag is cleared as soon as the tutorial is chosen, so later launches open
         // the title screen.
-        if (platform.isFirstRun())
+        if (settings.isFirstRun())
         {
             current = gameScreen;
 
-            platform.setFirstRun(false);
+            settings.setFirstRun(false);
         }
         else
         {
@@ -130,7 +130,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         // read game state of current screen that might have changed by user interaction
 
-        Player current = game.getHost();
+        Player current = game.getPlayer();
 
         int state = current.getPoints();
 
@@ -211,7 +211,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         // create OpenGL graphics resources on the first call
 
-        synchronized (game.getHost())
+        synchronized (game.getPlayer())
         {
             if (needsInit)
             {

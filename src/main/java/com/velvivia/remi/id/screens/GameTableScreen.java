@@ -101,16 +101,16 @@ public class GameTableScreen extends BaseScreen
 		this.yourTurnImage = this.textures.getRegion( "gfx/game/your_turn.png", true );
 		this.connectionLostImage = this.textures.getRegion( "gfx/game/connection_lost.png", true );
 
-		this.okButton = new Sprite( "gfx/game/ok_button.png", context.getScreen() );
+		this.okButton = new Sprite( "gfx/game/ok_button.png", context.getAtlas() );
 		this.okButton.x = 295;
 		this.okButton.y = 247;
-		this.yesButton = new Sprite( "gfx/game/yes_button.png", context.getScreen() );
+		this.yesButton = new Sprite( "gfx/game/yes_button.png", context.getAtlas() );
 		this.yesButton.x = 295;
 		this.yesButton.y = 206;
-		this.noButton = new Sprite( "gfx/game/no_button.png", context.getScreen() );
+		this.noButton = new Sprite( "gfx/game/no_button.png", context.getAtlas() );
 		this.noButton.x = 295;
 		this.noButton.y = 296;
-		this.exitButton = new Sprite( "gfx/game/exit_button.png", context.getScreen() );
+		this.exitButton = new Sprite( "gfx/game/exit_button.png", context.getAtlas() );
 		this.exitButton.x = 748;
 		this.exitButton.y = 4;
 

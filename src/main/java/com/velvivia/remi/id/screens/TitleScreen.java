@@ -133,69 +133,69 @@ public class TitleScreen extends BaseScreen {
             throbberImages[i] = textures.getRegion("gfx/title_screen/large_progress_throbber0" + i + ".png", true);
         }
 
-        playOfflineButton = new Sprite("gfx/title_screen/play_offline_button.png", context.getScreen());
+        playOfflineButton = new Sprite("gfx/title_screen/play_offline_button.png", context.getAtlas());
         playOfflineButton.x = 125;
         playOfflineButton.y = 151;
 
-        playOnlineButton = new Sprite("gfx/title_screen/play_online_button.png", context.getScreen());
+        playOnlineButton = new Sprite("gfx/title_screen/play_online_button.png", context.getAtlas());
         playOnlineButton.x = 464;
         playOnlineButton.y = 151;
 
-        optionsButton = new Sprite("gfx/title_screen/options_button.png", context.getScreen());
+        optionsButton = new Sprite("gfx/title_screen/options_button.png", context.getAtlas());
         optionsButton.x = 125;
         optionsButton.y = 258;
 
-        rateButton = new Sprite("gfx/title_screen/rate_button.png", context.getScreen());
+        rateButton = new Sprite("gfx/title_screen/rate_button.png", context.getAtlas());
         rateButton.x = 464;
         rateButton.y = 258;
 
-        exitButton = new Sprite("gfx/title_screen/exit_button.png", context.getScreen());
+        exitButton = new Sprite("gfx/title_screen/exit_button.png", context.getAtlas());
         exitButton.x = 295;
         exitButton.y = 365;
 
-        cancelButton = new Sprite("gfx/title_screen/cancel_button.png", context.getScreen());
+        cancelButton = new Sprite("gfx/title_screen/cancel_button.png", context.getAtlas());
         cancelButton.x = 295;
         cancelButton.y = 315;
 
         // Same image as cancelButton but drawn lower, at y 368 under the player name boxes, on the
         // waiting page (state 14) only.
-        cancelJoinButton = new Sprite("gfx/title_screen/cancel_button.png", context.getScreen());
+        cancelJoinButton = new Sprite("gfx/title_screen/cancel_button.png", context.getAtlas());
         cancelJoinButton.x = 295;
         cancelJoinButton.y = 368;
 
-        editNameButton = new Sprite("gfx/title_screen/edit_name_button.png", context.getScreen());
+        editNameButton = new Sprite("gfx/title_screen/edit_name_button.png", context.getAtlas());
         editNameButton.x = 125;
         editNameButton.y = 44;
 
-        helpButton = new Sprite("gfx/title_screen/help_button.png", context.getScreen());
+        helpButton = new Sprite("gfx/title_screen/help_button.png", context.getAtlas());
         helpButton.x = 125;
         helpButton.y = 151;
 
-        moreGamesButton = new Sprite("gfx/title_screen/more_games_button.png", context.getScreen());
+        moreGamesButton = new Sprite("gfx/title_screen/more_games_button.png", context.getAtlas());
         moreGamesButton.x = 464;
         moreGamesButton.y = 151;
 
-        shareButton = new Sprite("gfx/title_screen/share_button.png", context.getScreen());
+        shareButton = new Sprite("gfx/title_screen/share_button.png", context.getAtlas());
         shareButton.x = 125;
         shareButton.y = 258;
 
-        aboutButton = new Sprite("gfx/title_screen/about_button.png", context.getScreen());
+        aboutButton = new Sprite("gfx/title_screen/about_button.png", context.getAtlas());
         aboutButton.x = 464;
         aboutButton.y = 258;
 
-        backButton = new Sprite("gfx/title_screen/back_button.png", context.getScreen());
+        backButton = new Sprite("gfx/title_screen/back_button.png", context.getAtlas());
         backButton.x = 295;
         backButton.y = 365;
 
-        joinPublicGameButton = new Sprite("gfx/title_screen/join_public_game_button.png", context.getScreen());
+        joinPublicGameButton = new Sprite("gfx/title_screen/join_public_game_button.png", context.getAtlas());
         joinPublicGameButton.x = 295;
         joinPublicGameButton.y = 44;
 
-        joinPrivateGameButton = new Sprite("gfx/title_screen/join_private_game_button.png", context.getScreen());
+        joinPrivateGameButton = new Sprite("gfx/title_screen/join_private_game_button.png", context.getAtlas());
         joinPrivateGameButton.x = 295;
         joinPrivateGameButton.y = 151;
 
-        createPrivateGameButton = new Sprite("gfx/title_screen/create_private_game_button.png", context.getScreen());
+        createPrivateGameButton = new Sprite("gfx/title_screen/create_private_game_button.png", context.getAtlas());
         createPrivateGameButton.x = 295;
         createPrivateGameButton.y = 258;
     }

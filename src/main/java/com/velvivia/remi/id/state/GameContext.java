@@ -20,35 +20,35 @@ import java.util.Locale;
  * renderer once GL is up.
  */
 public class GameContext {
-    private final Player host = new Player();
-    private final PlayerSettings platform = new PlayerSettings();
+    private final Player player = new Player();
+    private final PlayerSettings settings = new PlayerSettings();
     private final FileStorage fileStorage;
-    private final Dictionary eventLog;
+    private final Dictionary dictionary;
     private final HitboxQueue input = new HitboxQueue();
     private final TraceLog logger = new TraceLog();
     private final ServerConnection serverConnection = new ServerConnection();
-    private volatile TextureAtlas screen;
-    private volatile TextRenderer database;
+    private volatile TextureAtlas atlas;
+    private volatile TextRenderer textRenderer;
 
     public GameContext(Context context) {
         this.fileStorage = new FileStorage(context);
-        this.eventLog = new Dictionary(Locale.getDefault().getLanguage(), fileStorage);
+        this.dictionary = new Dictionary(Locale.getDefault().getLanguage(), fileStorage);
     }
 
-    public Player getHost() {
-        return host;
+    public Player getPlayer() {
+        return player;
     }
 
-    public PlayerSettings getPlatform() {
-        return platform;
+    public PlayerSettings getSettings() {
+        return settings;
     }
 
     public FileStorage getFileStorage() {
         return fileStorage;
     }
 
-    public Dictionary getEventLog() {
-        return eventLog;
+    public Dictionary getDictionary() {
+        return dictionary;
     }
 
     public HitboxQueue getInput() {
@@ -63,19 +63,19 @@ public class GameContext {
         return serverConnection;
     }
 
-    public TextureAtlas getScreen() {
-        return screen;
+    public TextureAtlas getAtlas() {
+        return atlas;
     }
 
-    public void setScreen(TextureAtlas screen) {
-        this.screen = screen;
+    public void setAtlas(TextureAtlas atlas) {
+        this.atlas = atlas;
     }
 
-    public TextRenderer getDatabase() {
-        return database;
+    public TextRenderer getTextRenderer() {
+        return textRenderer;
     }
 
-    public void setDatabase(TextRenderer database) {
-        this.database = database;
+    public void setTextRenderer(TextRenderer textRenderer) {
+        this.textRenderer = textRenderer;
     }
 }
