@@ -205,7 +205,7 @@ public class Phone {
         }
         String now = screen();
         if (!now.equals(screen)) {
-            System.out.println("screen: " + activity.game.getPlayer().getPoints() + " " + now);
+            System.out.println("screen: " + activity.game.getPlayer().getScreen() + " " + now);
             screen = now;
         }
         if (activity.isFinishing() && !finished) {

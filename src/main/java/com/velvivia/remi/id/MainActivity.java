@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // the screens consume the flag as their back action
-            game.getPlayer().setTurnPending(true);
+            game.getPlayer().setBackPressed(true);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -143,14 +143,14 @@ public class MainActivity extends Activity {
                         game.getSettings().setPlayerName(text);
                         saveSettings();
                     } else {
-                        game.getPlayer().setAvatar(text);
+                        game.getPlayer().setInputText(text);
                     }
-                    game.getPlayer().setRanking(0);
+                    game.getPlayer().setInputMode(0);
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel())
                 .setOnCancelListener(dialog -> {
-                    game.getPlayer().setAvatar("");
-                    game.getPlayer().setRanking(0);
+                    game.getPlayer().setInputText("");
+                    game.getPlayer().setInputMode(0);
                 })
                 .show();
     }

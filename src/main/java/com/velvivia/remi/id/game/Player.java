@@ -3,41 +3,42 @@ package com.velvivia.remi.id.game;
 import com.velvivia.remi.id.render.Tween;
 
 /**
- * Data holder for a player's seat index, name, avatar, points and ranking.
+ * The app's shared screen state: the shown screen, offline or online play, the device's name, the
+ * text typed in the dialog and whether it is open, the back key and the fade between screens.
  */
 public class Player {
-    private int seatIndex;
-    private String name, avatar;
-    private int points, ranking;
-    private boolean turnPending, ready, finished;
+    private int playMode;
+    private String name, inputText;
+    private int screen, inputMode;
+    private boolean backPressed, pendingExit, finished;
 
     /**
-     * One tween per player, reused for collapse and expand.
+     * One tween per player, reused for fading out and in.
      */
     private final Tween transition = new Tween();
 
-    public int getSeatIndex() {
-        return this.seatIndex;
+    public int getPlayMode() {
+        return this.playMode;
     }
 
-    public void setSeatIndex(int seat) {
-        this.seatIndex = seat;
+    public void setPlayMode(int playMode) {
+        this.playMode = playMode;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public int getPoints() {
-        return this.points;
+    public int getScreen() {
+        return this.screen;
     }
 
-    public void setPoints(int points) {
-        this.points = points;
+    public void setScreen(int screen) {
+        this.screen = screen;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public void setInputText(String inputText) {
+        this.inputText = inputText;
     }
 
     public void setFinished(boolean finished) {
@@ -48,50 +49,49 @@ public class Player {
         return this.name;
     }
 
-    public void setRanking(int ranking) {
-        this.ranking = ranking;
+    public void setInputMode(int inputMode) {
+        this.inputMode = inputMode;
     }
 
-    public void setTurnPending(boolean turn) {
-        this.turnPending = turn;
+    public void setBackPressed(boolean backPressed) {
+        this.backPressed = backPressed;
     }
 
-    public int getRanking() {
-        return this.ranking;
+    public int getInputMode() {
+        return this.inputMode;
     }
 
-    public String getAvatar() {
-        return this.avatar;
+    public String getInputText() {
+        return this.inputText;
     }
 
-    public boolean isReady() {
-        return this.ready;
+    public boolean isPendingExit() {
+        return this.pendingExit;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setPendingExit(boolean pendingExit) {
+        this.pendingExit = pendingExit;
     }
 
     public boolean isFinished() {
         return this.finished;
     }
 
-    /** Returns the pending-turn flag and clears it. */
-    public boolean consumeTurnPending() {
-        boolean had = this.turnPending;
-        this.turnPending = false;
+    /** Returns the back-key flag and clears it. */
+    public boolean consumeBackPressed() {
+        boolean had = this.backPressed;
+        this.backPressed = false;
         return had;
     }
 
     /**
-     * Starts the transition with the final flag false. expand uses the same values with the flag
-     * true. The flag's meaning lies in Tween.
+     * Starts the fade overlay from clear to black; fadeIn runs it back from black to clear.
      */
-    public void collapse() {
+    public void fadeOut() {
         this.transition.start(0f, 0f, 0f, 15f, false);
     }
 
-    public void expand() {
+    public void fadeIn() {
         this.transition.start(0f, 0f, 0f, 15f, true);
     }
 

@@ -63,7 +63,7 @@ public class AboutScreen extends BaseScreen
 
             if (phase == 2)
             {
-                scenes.setPoints(1);
+                scenes.setScreen(1);
             }
         }
     }
@@ -71,7 +71,7 @@ public class AboutScreen extends BaseScreen
     @Override
     public void enter()
     {
-        scenes.expand();
+        scenes.fadeIn();
         phase = 0;
     }
 
@@ -123,12 +123,12 @@ public class AboutScreen extends BaseScreen
             return;
         }
 
-        // The screen leaves when a pending turn is consumed or the back button is touched. The
+        // The screen leaves when the back key is pressed or the back button is touched. The
         // state change itself waits for the fade-out in handleBack.
-        if (!scenes.consumeTurnPending() && !BoundsChecker.isTouching(backButton, backTest)) return;
+        if (!scenes.consumeBackPressed() && !BoundsChecker.isTouching(backButton, backTest)) return;
 
         phase = 2;
 
-        scenes.collapse();
+        scenes.fadeOut();
     }
 }

@@ -72,7 +72,7 @@ public class GameMenuScreen extends BaseScreen
 			}
 			else if ( this.menuState == STATE_EXIT )
 			{
-				this.scenes.setPoints( 1 );
+				this.scenes.setScreen( 1 );
 			}
 		}
 	}
@@ -80,7 +80,7 @@ public class GameMenuScreen extends BaseScreen
 	@Override
 	public void enter()
 	{
-		this.scenes.expand();
+		this.scenes.fadeIn();
 		this.menuState = STATE_INIT;
 	}
 
@@ -147,10 +147,10 @@ public class GameMenuScreen extends BaseScreen
 				}
 			}
 
-			if ( this.scenes.consumeTurnPending() || BoundsChecker.isTouching( this.backButton, taps ) )
+			if ( this.scenes.consumeBackPressed() || BoundsChecker.isTouching( this.backButton, taps ) )
 			{
 				this.menuState = STATE_EXIT;
-				this.scenes.collapse();
+				this.scenes.fadeOut();
 			}
 		}
 	}

@@ -130,9 +130,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         // read game state of current screen that might have changed by user interaction
 
-        Player current = game.getPlayer();
+        Player player = game.getPlayer();
 
-        int state = current.getPoints();
+        int state = player.getScreen();
 
         // update the current screen
 
@@ -144,7 +144,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         // render screen unless the screen changed the state during its update
 
-        if (current.getPoints() == state)
+        if (player.getScreen() == state)
         {
             this.current.draw(gl);
         }
@@ -168,9 +168,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         // transition to screen matching screen state set at the end of current frame render
         
-        if (current.getPoints() != state)
+        if (player.getScreen() != state)
         {
-            switch (current.getPoints())
+            switch (player.getScreen())
             {
                 case 1:
                     this.current = menuScreen;

@@ -171,7 +171,7 @@ public class GameTableScreen extends BaseScreen
 			}
 
 			this.state = STATE_END;
-			this.scenes.collapse();
+			this.scenes.fadeOut();
 
 			return;
 		}
@@ -185,7 +185,7 @@ public class GameTableScreen extends BaseScreen
 			settings.recordResult( this.onlineGame.isLocalTurn() );
 
 			this.state = STATE_END;
-			this.scenes.collapse();
+			this.scenes.fadeOut();
 
 			return;
 		}
@@ -390,7 +390,7 @@ public class GameTableScreen extends BaseScreen
 			{
 				settings.recordResult( this.soloGame.isCurrentSeatIdle() );
 				this.state = STATE_END;
-				this.scenes.collapse();
+				this.scenes.fadeOut();
 			}
 		}
 		else if ( this.state == STATE_SOLO_NEXT_GAME )
@@ -429,7 +429,7 @@ public class GameTableScreen extends BaseScreen
 	{
 		Seat currentSeat;
 
-		if ( this.scenes.getSeatIndex() == 1 )
+		if ( this.scenes.getPlayMode() == 1 )
 		{
 			currentSeat = this.onlineGame.getCurrentSeat();
 		}
@@ -446,7 +446,7 @@ public class GameTableScreen extends BaseScreen
 			{
 				if ( Geometry.overlaps( taps.x, taps.y, 5, 5, 291, 192, 69, 96 ) )
 				{
-					if ( this.scenes.getSeatIndex() == 1 )
+					if ( this.scenes.getPlayMode() == 1 )
 					{
 						this.game.getServerConnection().sendFlag( true );
 					}
@@ -455,7 +455,7 @@ public class GameTableScreen extends BaseScreen
 				}
 				else if ( Geometry.overlaps( taps.x, taps.y, 5, 5, 440, 192, 69, 96 ) )
 				{
-					if ( this.scenes.getSeatIndex() == 1 )
+					if ( this.scenes.getPlayMode() == 1 )
 					{
 						this.game.getServerConnection().sendFlag( false );
 					}
@@ -485,7 +485,7 @@ public class GameTableScreen extends BaseScreen
 				{
 					currentSeat.playCardAt( selectedIndex );
 
-					if ( this.scenes.getSeatIndex() == 1 )
+					if ( this.scenes.getPlayMode() == 1 )
 					{
 						this.sendChoice( selectedIndex );
 					}
@@ -625,7 +625,7 @@ public class GameTableScreen extends BaseScreen
 	/**
 	 * Runs while the scene tween plays. When it ends from the init state, the screen becomes ready
 	 * and online mode starts the reader thread. When it ends from the end state, the connection
-	 * closes and the mode returns to 1.
+	 * closes and the screen returns to 1, the title.
 	 */
 	private void updateMatchState()
 	{
@@ -638,7 +638,7 @@ public class GameTableScreen extends BaseScreen
 			{
 				this.state = STATE_READY;
 
-				if ( this.scenes.getSeatIndex() == 1 )
+				if ( this.scenes.getPlayMode() == 1 )
 				{
 					this.receiveOnlineState();
 				}
@@ -646,11 +646,11 @@ public class GameTableScreen extends BaseScreen
 			else if ( this.state == STATE_END )
 			{
 				this.game.getServerConnection().close();
-				this.scenes.setPoints( 1 );
+				this.scenes.setScreen( 1 );
 
-				if ( this.scenes.isReady() )
+				if ( this.scenes.isPendingExit() )
 				{
-					this.scenes.setReady( false );
+					this.scenes.setPendingExit( false );
 					AppGlobals.mainHandler.sendEmptyMessage( 2 );
 				}
 			}
@@ -662,7 +662,7 @@ public class GameTableScreen extends BaseScreen
 	{
 		// Both queues are cleared so nothing from an earlier session is replayed into the new
 		// round.
-		this.scenes.expand();
+		this.scenes.fadeIn();
 		this.incomingCards.clear();
 		this.pendingMessages.clear();
 		this.state = STATE_INIT;
@@ -686,7 +686,7 @@ public class GameTableScreen extends BaseScreen
 
 		this.batch.draw( background, 0, 0 );
 
-		if ( this.scenes.getSeatIndex() == 0 )
+		if ( this.scenes.getPlayMode() == 0 )
 		{
 			if ( this.state == STATE_PLAY || this.state == STATE_END )
 			{
@@ -905,7 +905,7 @@ public class GameTableScreen extends BaseScreen
 				if ( BoundsChecker.isTouching( this.yesButton, taps ) )
 				{
 					this.state = STATE_END;
-					this.scenes.collapse();
+					this.scenes.fadeOut();
 					return;
 				}
 
@@ -917,7 +917,7 @@ public class GameTableScreen extends BaseScreen
 
 			// The menu toggles only during play, so the result and offline prompts cannot be
 			// covered by it.
-			if ( this.scenes.consumeTurnPending() || BoundsChecker.isTouching( this.exitButton, taps ) )
+			if ( this.scenes.consumeBackPressed() || BoundsChecker.isTouching( this.exitButton, taps ) )
 			{
 				if ( this.state == STATE_PLAY )
 				{
@@ -925,7 +925,7 @@ public class GameTableScreen extends BaseScreen
 				}
 			}
 
-			if ( this.scenes.getSeatIndex() == 0 )
+			if ( this.scenes.getPlayMode() == 0 )
 			{
 				this.handleSoloTurn( taps );
 			}

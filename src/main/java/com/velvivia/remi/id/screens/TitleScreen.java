@@ -305,9 +305,9 @@ public class TitleScreen extends BaseScreen {
                     return;
                 }
 
-                // Online play takes seat 1; the offline path in update takes seat 0.
-                scenes.setSeatIndex(1);
-                scenes.collapse();
+                // Play mode 1 is online; the offline path in update sets 0.
+                scenes.setPlayMode(1);
+                scenes.fadeOut();
 
                 state = 2;
             }
@@ -401,8 +401,8 @@ public class TitleScreen extends BaseScreen {
                     return;
                 }
 
-                scenes.setSeatIndex(1);
-                scenes.collapse();
+                scenes.setPlayMode(1);
+                scenes.fadeOut();
 
                 state = 2;
             }
@@ -496,8 +496,8 @@ public class TitleScreen extends BaseScreen {
                     return;
                 }
 
-                scenes.setSeatIndex(1);
-                scenes.collapse();
+                scenes.setPlayMode(1);
+                scenes.fadeOut();
 
                 state = 2;
             }
@@ -527,13 +527,13 @@ public class TitleScreen extends BaseScreen {
             if (state == 0) {
                 state = 1;
             } else if (state == 2) {
-                scenes.setPoints(2);
+                scenes.setScreen(2);
             } else if (state == 7) {
-                scenes.setPoints(3);
+                scenes.setScreen(3);
             } else if (state == 15) {
-                scenes.setPoints(4);
+                scenes.setScreen(4);
             } else if (state == 17) {
-                scenes.setPoints(5);
+                scenes.setScreen(5);
             }
         }
     }
@@ -542,7 +542,7 @@ public class TitleScreen extends BaseScreen {
     public void enter() {
         // State 0 holds input back until the opening transition ends, and then handleReturn moves
         // to the main menu, state 1.
-        scenes.expand();
+        scenes.fadeIn();
 
         state = 0;
 
@@ -713,14 +713,14 @@ public class TitleScreen extends BaseScreen {
         switch (state) {
             case 1:
                 if (BoundsChecker.isTouching(playOfflineButton, placement)) {
-                    scenes.setSeatIndex(0);
+                    scenes.setPlayMode(0);
                     state = 2;
-                    scenes.collapse();
+                    scenes.fadeOut();
                 } else if (BoundsChecker.isTouching(playOnlineButton, placement)) {
                     state = 5;
                 } else if (BoundsChecker.isTouching(optionsButton, placement)) {
                     state = 6;
-                } else if (scenes.consumeTurnPending() || BoundsChecker.isTouching(exitButton, placement)) {
+                } else if (scenes.consumeBackPressed() || BoundsChecker.isTouching(exitButton, placement)) {
                     AppGlobals.mainHandler.sendEmptyMessage(-1);
                 } else if (BoundsChecker.isTouching(rateButton, placement)) {
                     AppGlobals.mainHandler.sendEmptyMessage(4);
@@ -740,13 +740,13 @@ public class TitleScreen extends BaseScreen {
                     }
 
                     throbberFrameCounter = 4;
-                } else if (scenes.consumeTurnPending() || BoundsChecker.isTouching(cancelButton, placement)) {
+                } else if (scenes.consumeBackPressed() || BoundsChecker.isTouching(cancelButton, placement)) {
                     cancelJoin();
                 }
 
                 break;
             case 4:
-                if (scenes.consumeTurnPending() || BoundsChecker.isTouching(backButton, placement)) {
+                if (scenes.consumeBackPressed() || BoundsChecker.isTouching(backButton, placement)) {
                     state = 5;
                 }
 
@@ -759,7 +759,7 @@ public class TitleScreen extends BaseScreen {
 
                     joinPublicGame();
                 } else if (BoundsChecker.isTouching(createPrivateGameButton, placement)) {
-                    scenes.setRanking(1);
+                    scenes.setInputMode(1);
 
                     // Message type 6 asks the main thread for text input; the object string tells
                     // which field is wanted, with "1" for create, "2" for join and "0" for a name
@@ -770,24 +770,23 @@ public class TitleScreen extends BaseScreen {
 
                     state = 8;
                 } else if (BoundsChecker.isTouching(joinPrivateGameButton, placement)) {
-                    scenes.setRanking(1);
+                    scenes.setInputMode(1);
 
                     final Message message = Message.obtain(AppGlobals.mainHandler, 6, "2");
 
                     AppGlobals.mainHandler.sendMessage(message);
 
                     state = 9;
-                } else if (scenes.consumeTurnPending() || BoundsChecker.isTouching(backButton, placement)) {
+                } else if (scenes.consumeBackPressed() || BoundsChecker.isTouching(backButton, placement)) {
                     state = 1;
                 }
 
                 break;
             case 6:
-                // While the input dialog is open the menu takes no taps; this is taken as a zero
-                // ranking.
-                if (scenes.getRanking() == 0) {
+                // While the input dialog is open, input mode 1, the menu takes no taps.
+                if (scenes.getInputMode() == 0) {
                     if (BoundsChecker.isTouching(editNameButton, placement)) {
-                        scenes.setRanking(1);
+                        scenes.setInputMode(1);
 
                         final Message message = Message.obtain(AppGlobals.mainHandler, 6, "0");
 
@@ -795,18 +794,18 @@ public class TitleScreen extends BaseScreen {
                     } else if (BoundsChecker.isTouching(helpButton, placement)) {
                         state = 7;
 
-                        scenes.collapse();
+                        scenes.fadeOut();
                     } else if (BoundsChecker.isTouching(shareButton, placement)) {
                         AppGlobals.mainHandler.sendEmptyMessage(3);
                     } else if (BoundsChecker.isTouching(aboutButton, placement)) {
                         state = 15;
 
-                        scenes.collapse();
+                        scenes.fadeOut();
                     } else if (BoundsChecker.isTouching(moreGamesButton, placement)) {
                         state = 17;
 
-                        scenes.collapse();
-                    } else if (scenes.consumeTurnPending() || BoundsChecker.isTouching(backButton, placement)) {
+                        scenes.fadeOut();
+                    } else if (scenes.consumeBackPressed() || BoundsChecker.isTouching(backButton, placement)) {
                         state = 1;
                     }
                 }
@@ -814,10 +813,10 @@ public class TitleScreen extends BaseScreen {
                 break;
             case 8:
             case 9:
-                if (scenes.getRanking() == 0) {
+                if (scenes.getInputMode() == 0) {
                     // Reads the code the user typed once input has closed; an empty or missing
                     // code goes back to the online menu.
-                    String gameName = scenes.getAvatar();
+                    String gameName = scenes.getInputText();
 
                     if (gameName == null || gameName.length() <= 0) {
                         state = 5;
@@ -839,7 +838,7 @@ public class TitleScreen extends BaseScreen {
                 break;
             case 10:
             case 11:
-                if (scenes.consumeTurnPending() || BoundsChecker.isTouching(backButton, placement)) {
+                if (scenes.consumeBackPressed() || BoundsChecker.isTouching(backButton, placement)) {
                     state = 5;
                 }
 
@@ -857,13 +856,13 @@ public class TitleScreen extends BaseScreen {
                     }
 
                     throbberFrameCounter = 4;
-                } else if (scenes.consumeTurnPending() || BoundsChecker.isTouching(state == 14 ? cancelJoinButton : cancelButton, placement)) {
+                } else if (scenes.consumeBackPressed() || BoundsChecker.isTouching(state == 14 ? cancelJoinButton : cancelButton, placement)) {
                     cancelJoin();
                 }
 
                 break;
             case 16:
-                if (scenes.consumeTurnPending() || BoundsChecker.isTouching(backButton, placement)) {
+                if (scenes.consumeBackPressed() || BoundsChecker.isTouching(backButton, placement)) {
                     state = 5;
                 }
 

@@ -122,11 +122,11 @@ public class TutorialScreen extends BaseScreen {
         tween.advance();
         if (tween.isFinished()) {
             // Level 0 is the entry transition: finishing it only unlocks touch handling. Level 2
-            // is set by update() before leaving, and finishing that transition switches the phase.
+            // is set by update() before leaving, and finishing that transition shows the title.
             if (level == 0) {
                 level++;
             } else if (level == 2) {
-                scenes.setPoints(1);
+                scenes.setScreen(1);
             }
         }
     }
@@ -135,7 +135,7 @@ public class TutorialScreen extends BaseScreen {
     public void enter() {
         // Resets scenes, level and step so that re-entering the screen starts again at page 0 with
         // a fresh entry transition.
-        scenes.expand();
+        scenes.fadeIn();
         level = 0;
         step = 0;
     }
@@ -589,7 +589,7 @@ public class TutorialScreen extends BaseScreen {
         if (!finished) {
             handleTouch();
         } else {
-            boolean active = scenes.consumeTurnPending();
+            boolean active = scenes.consumeBackPressed();
             if (!active) {
                 // A touch is only counted when this guard passes. Input that sets faceUp or has x
                 // at -500 leaves the page unchanged.
@@ -607,11 +607,11 @@ public class TutorialScreen extends BaseScreen {
                     return;
                 }
             }
-            // Level 2 marks the exit transition. Once scenes.collapse() has started it and it
-            // finishes, handleTouch() switches to phase 1. When scenes is already active, this is
-            // reached without counting a page.
+            // Level 2 marks the exit transition. Once scenes.fadeOut() has started it and it
+            // finishes, handleTouch() shows the title. After the back key, this is reached
+            // without counting a page.
             level = 2;
-            scenes.collapse();
+            scenes.fadeOut();
         }
     }
 }
