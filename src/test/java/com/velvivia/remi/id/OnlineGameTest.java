@@ -126,7 +126,7 @@ public class OnlineGameTest {
         startServer(60, 60);
         ServerConnection host = new ServerConnection();
         host.connect();
-        assertEquals(1, host.sendTripleRequest("Host", "teras", "host"));
+        assertEquals(1, host.requestCreateRoom("Host", "teras", "host"));
         toOnlineMenu();
 
         joinPrivateRoom("teras", WAITING);
@@ -146,7 +146,7 @@ public class OnlineGameTest {
         for (int joined = 1; joined < 4; joined++) {
             ServerConnection guest = new ServerConnection();
             guest.connect();
-            assertEquals(1, guest.sendAltTripleRequest("Guest", "teras", "guest"));
+            assertEquals(1, guest.requestJoinRoom("Guest", "teras", "guest"));
         }
         joinPrivateRoom("teras", SERVER_FULL);
         backToOnlineMenu(400);
@@ -185,12 +185,12 @@ public class OnlineGameTest {
         waitFor(() -> phone.state() == WAITING, 10);
         ServerConnection other = new ServerConnection();
         other.connect();
-        assertEquals(1, other.sendPairRequest("Tamu", "other"));
+        assertEquals(1, other.requestPublicRoom("Tamu", "other"));
         String message;
         do {
             message = other.readResponseToken();
         } while (!"3".equals(message));
-        other.sendPing();
+        other.sendReady();
         waitFor(() -> atTable(PLAY), 30);
 
         other.close();

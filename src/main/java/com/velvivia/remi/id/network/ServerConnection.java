@@ -103,35 +103,35 @@ public class ServerConnection {
         }
     }
 
-    public int sendPairRequest(String name, String id) {
+    public int requestPublicRoom(String name, String id) {
         return request("PUBLIC:" + name + ":" + id);
     }
 
-    public int sendTripleRequest(String name, String room, String id) {
+    public int requestCreateRoom(String name, String room, String id) {
         return request("CREATE:" + name + ":" + room + ":" + id);
     }
 
-    public int sendAltTripleRequest(String name, String room, String id) {
+    public int requestJoinRoom(String name, String room, String id) {
         return request("JOIN:" + name + ":" + room + ":" + id);
     }
 
     /** The table screen is up: asks for the deal. */
-    public void sendPing() {
+    public void sendReady() {
         send("READY");
     }
 
     /** Draws from the stock when true, from the discard pile when false. */
-    public void sendFlag(boolean stock) {
+    public void sendDraw(boolean stock) {
         send("DRAW:" + (stock ? 1 : 0));
     }
 
     /** Discards the card at this index of the sorted hand. */
-    public void sendIntCommand(int index) {
+    public void sendDiscard(int index) {
         send("DISCARD:" + index);
     }
 
     /** The local turn has settled. */
-    public void sendStatusRequest() {
+    public void sendDone() {
         send("DONE");
     }
 

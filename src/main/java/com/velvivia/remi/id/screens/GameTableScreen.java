@@ -38,7 +38,7 @@ public class GameTableScreen extends BaseScreen
 	private static final int STATE_PLAY = 3;
 	private static final int STATE_RESULT = 4;
 	private static final int STATE_SOLO_NEXT_GAME = 5;
-	private static final int STATE_ONLINE_OFFLINE = 6;
+	private static final int STATE_CONNECTION_LOST = 6;
 	private static final int STATE_END = 7;
 
 	private int state;
@@ -128,7 +128,7 @@ public class GameTableScreen extends BaseScreen
 			@Override
 			public void run()
 			{
-				GameTableScreen.this.game.getServerConnection().sendIntCommand( choice );
+				GameTableScreen.this.game.getServerConnection().sendDiscard( choice );
 			}
 		}.start();
 	}
@@ -157,13 +157,13 @@ public class GameTableScreen extends BaseScreen
 	}
 
 	/**
-	 * Online turn loop. The result and offline states only wait for the OK button. Otherwise at
-	 * most one queued server message is applied per frame, and only once dealing has finished and
-	 * no card is mid-flip, so moves are replayed in order.
+	 * Online turn loop. The result and connection-lost states only wait for the OK button.
+	 * Otherwise at most one queued server message is applied per frame, and only once dealing has
+	 * finished and no card is mid-flip, so moves are replayed in order.
 	 */
 	private void handleOnlineTurn( Placement taps )
 	{
-		if ( this.state == STATE_ONLINE_OFFLINE )
+		if ( this.state == STATE_CONNECTION_LOST )
 		{
 			if ( !BoundsChecker.isTouching( okButton, taps ) )
 			{
@@ -212,7 +212,7 @@ public class GameTableScreen extends BaseScreen
 						switch ( messageType )
 						{
 						// The index is applied only when one is present and in range, but the seat
-						// reset, the phase change and the status request happen in every case.
+						// reset, the phase change and the DONE line happen in every case.
 						case 14:
 							if ( parts.length == 2 )
 							{
@@ -226,7 +226,7 @@ public class GameTableScreen extends BaseScreen
 
 							currentSeat.reset();
 							this.onlineGame.setPhaseAfterDraw();
-							this.sendStart();
+							this.sendDone();
 							break;
 
 						case 7:
@@ -321,7 +321,7 @@ public class GameTableScreen extends BaseScreen
 		else if ( onlinePhase == 4 )
 		{
 			// Phase 4 is the local player's turn. The countdown refreshes, taps are handled, and
-			// once the seat settles the phase moves on and a status request is sent.
+			// once the seat settles the phase moves on and DONE is sent.
 			this.updateCountdown();
 			this.handleCardTap( taps );
 
@@ -330,7 +330,7 @@ public class GameTableScreen extends BaseScreen
 			if ( current.settle() )
 			{
 				this.onlineGame.setPhaseAfterDraw();
-				this.sendStart();
+				this.sendDone();
 			}
 		}
 	}
@@ -448,7 +448,7 @@ public class GameTableScreen extends BaseScreen
 				{
 					if ( this.scenes.getPlayMode() == 1 )
 					{
-						this.game.getServerConnection().sendFlag( true );
+						this.game.getServerConnection().sendDraw( true );
 					}
 
 					currentSeat.drawCard( true );
@@ -457,7 +457,7 @@ public class GameTableScreen extends BaseScreen
 				{
 					if ( this.scenes.getPlayMode() == 1 )
 					{
-						this.game.getServerConnection().sendFlag( false );
+						this.game.getServerConnection().sendDraw( false );
 					}
 
 					currentSeat.drawCard( false );
@@ -494,22 +494,22 @@ public class GameTableScreen extends BaseScreen
 		}
 	}
 
-	private void sendStart()
+	private void sendDone()
 	{
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
-				GameTableScreen.this.game.getServerConnection().sendStatusRequest();
+				GameTableScreen.this.game.getServerConnection().sendDone();
 			}
 		}.start();
 	}
 
 	/**
-	 * Background reader. It pings, parses the opening line, then loops reading '@'-terminated
+	 * Background reader. It sends READY, parses the opening line, then loops reading '@'-terminated
 	 * batches into pendingMessages until the connection drops. Any parse or range failure switches
-	 * the screen to the offline state.
+	 * the screen to the connection-lost state.
 	 */
 	private void receiveOnlineState()
 	{
@@ -519,7 +519,7 @@ public class GameTableScreen extends BaseScreen
 			public void run()
 			{
 				ServerConnection connection = GameTableScreen.this.game.getServerConnection();
-				connection.sendPing();
+				connection.sendReady();
 
 				String response;
 				boolean connected = connection.isConnected();
@@ -538,7 +538,7 @@ public class GameTableScreen extends BaseScreen
 						// treated as a lost connection.
 						if ( raw.length < 7 )
 						{
-							GameTableScreen.this.state = STATE_ONLINE_OFFLINE;
+							GameTableScreen.this.state = STATE_CONNECTION_LOST;
 							return;
 						}
 
@@ -558,7 +558,7 @@ public class GameTableScreen extends BaseScreen
 								// Card ids index cardFaces, so only 0 to 51 are accepted.
 								if ( cardId < 0 || cardId >= GameTableScreen.this.cardFaces.length )
 								{
-									GameTableScreen.this.state = STATE_ONLINE_OFFLINE;
+									GameTableScreen.this.state = STATE_CONNECTION_LOST;
 									return;
 								}
 
@@ -567,7 +567,7 @@ public class GameTableScreen extends BaseScreen
 						}
 						catch ( NumberFormatException e )
 						{
-							GameTableScreen.this.state = STATE_ONLINE_OFFLINE;
+							GameTableScreen.this.state = STATE_CONNECTION_LOST;
 							return;
 						}
 
@@ -611,13 +611,13 @@ public class GameTableScreen extends BaseScreen
 							}
 						} while ( connected );
 
-						GameTableScreen.this.state = STATE_ONLINE_OFFLINE;
+						GameTableScreen.this.state = STATE_CONNECTION_LOST;
 
 						return;
 					}
 				}
 
-				GameTableScreen.this.state = STATE_ONLINE_OFFLINE;
+				GameTableScreen.this.state = STATE_CONNECTION_LOST;
 			}
 		}.start();
 	}
@@ -852,7 +852,7 @@ public class GameTableScreen extends BaseScreen
 			{
 				this.batch.draw( this.synchingImage, 245, 200 );
 			}
-			else if ( this.state == STATE_ONLINE_OFFLINE )
+			else if ( this.state == STATE_CONNECTION_LOST )
 			{
 				SpriteDrawer.drawSprite( 0, 0, 800, 480, 0, 0, 0, OVERLAY_ALPHA_30, this.batch );
 				this.batch.draw( this.connectionLostImage, 209, 45 );

@@ -227,7 +227,7 @@ public class TitleScreen extends BaseScreen {
                     return;
                 }
 
-                int result = connection.sendTripleRequest(settings.getPlayerName(), gameCode, scenes.getName());
+                int result = connection.requestCreateRoom(settings.getPlayerName(), gameCode, scenes.getName());
 
                 if (!connection.isConnected()) {
                     if (state == 12) {
@@ -333,7 +333,7 @@ public class TitleScreen extends BaseScreen {
                     return;
                 }
 
-                int result = connection.sendAltTripleRequest(settings.getPlayerName(), gameCode, scenes.getName());
+                int result = connection.requestJoinRoom(settings.getPlayerName(), gameCode, scenes.getName());
 
                 if (!connection.isConnected()) {
                     if (state == 13) {
@@ -428,7 +428,7 @@ public class TitleScreen extends BaseScreen {
                     return;
                 }
 
-                int result = connection.sendPairRequest(settings.getPlayerName(), scenes.getName());
+                int result = connection.requestPublicRoom(settings.getPlayerName(), scenes.getName());
 
                 if (!connection.isConnected()) {
                     if (state == 3) {
