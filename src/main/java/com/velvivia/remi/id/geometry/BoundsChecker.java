@@ -18,7 +18,7 @@ public class BoundsChecker extends Geometry {
     public static boolean isTouching(Sprite sprite, Placement placement) {
         // Disabled placements are rejected before the sprite is read, so a disabled placement
         // never matches whatever the sprite holds.
-        if (placement.faceUp) {
+        if (placement.disabled) {
             return false;
         }
 

@@ -371,8 +371,8 @@ public class GameTableScreen extends BaseScreen
 		}
 		else if ( this.state == STATE_PLAY )
 		{
-			// Taps are passed on only when the match is in state 4 and the touch is not faceUp.
-			if ( this.soloGame.getState() == 4 && !taps.faceUp )
+			// Taps are passed on only when the match is in state 4 and the touch is not disabled.
+			if ( this.soloGame.getState() == 4 && !taps.disabled )
 			{
 				this.handleCardTap( taps );
 			}

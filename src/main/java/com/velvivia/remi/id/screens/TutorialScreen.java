@@ -577,9 +577,9 @@ public class TutorialScreen extends BaseScreen {
 
     @Override
     public void update() {
-        Hitbox hb = (game.getInput()).poll();
+        Hitbox hb = game.getInput().poll();
 
-        // Touch position and selection flag from the input hitbox. Only faceUp and x are checked
+        // Touch position and selection flag from the input hitbox. Only disabled and x are checked
         // below.
         Placement placement = new Placement(hb.left, hb.top, hb.selected);
 
@@ -589,11 +589,11 @@ public class TutorialScreen extends BaseScreen {
         if (!finished) {
             handleTouch();
         } else {
-            boolean active = scenes.consumeBackPressed();
-            if (!active) {
-                // A touch is only counted when this guard passes. Input that sets faceUp or has x
+            boolean backPressed = scenes.consumeBackPressed();
+            if (!backPressed) {
+                // A touch is only counted when this guard passes. Input that sets disabled or has x
                 // at -500 leaves the page unchanged.
-                if (placement.faceUp || placement.x == -500 || placement.x == -500) {
+                if (placement.disabled || placement.x == -500) {
                     return;
                 }
                 // After the last tutorial page the screen is left

@@ -4,14 +4,14 @@ public class Placement {
 
     public int x;
     public int y;
-    public boolean faceUp;
+    public boolean disabled;
 
     /**
-     * Plain holder; faceUp is stored as given, with no range check on x or y.
+     * Plain holder; disabled is stored as given, with no range check on x or y.
      */
-    public Placement(int x, int y, boolean faceUp) {
+    public Placement(int x, int y, boolean disabled) {
         this.x = x;
         this.y = y;
-        this.faceUp = faceUp;
+        this.disabled = disabled;
     }
 }
