@@ -26,30 +26,30 @@ public class GameTable {
     public static final int SHOW_CARD = 8;
 
     private final Seat[] seats;
-    private final List<Card> cards;
     private final List<Card> allCards;
+    private final List<Card> stock;
     private final List<Card> discardPile;
 
     private int state;
     private boolean started;
     private int currentSeat;
     private int turn;
-    private final GameContext controller;
+    private final GameContext game;
 
     private int cardsDealt;
     private int cooldown;
 
-    public GameTable(GameContext controller) {
-        this.controller = controller;
+    public GameTable(GameContext game) {
+        this.game = game;
         this.seats = new Seat[4];
-        this.cards = new ArrayList<>(52);
-
-        // allCards and discardPile are shared between this class and every
-        // Seat.
         this.allCards = new ArrayList<>(52);
+
+        // stock and discardPile are shared between this class and every
+        // Seat.
+        this.stock = new ArrayList<>(52);
         this.discardPile = new ArrayList<>(52);
         for (int seat = 0; seat < 4; seat++) {
-            this.seats[seat] = new Seat(this.allCards, this.discardPile);
+            this.seats[seat] = new Seat(this.stock, this.discardPile);
         }
         this.state = GameTable.TABLE_EMPTY;
     }
@@ -57,13 +57,13 @@ public class GameTable {
     public void reset() {
         int c;
 
-        this.cards.clear();
-
         this.allCards.clear();
+
+        this.stock.clear();
         this.discardPile.clear();
         for (c = 0; c < 4; c++) {
             // Seats are rebuilt so that no hand or meld state survives a reset.
-            this.seats[c] = new Seat(this.allCards, this.discardPile);
+            this.seats[c] = new Seat(this.stock, this.discardPile);
         }
 
         this.started = false;
@@ -109,18 +109,14 @@ public class GameTable {
      * side seats are written one letter per line.
      */
     public void startRound(int uiTurnOrder, String[] playerNames, List<Card> startingCards) {
-        int ui;
-
-        ui = 0;
-        // The ui position always equals pos here, because it starts at 0 and wraps at 4.
         // playerNames needs at least four entries.
         for (int pos = 0; pos < 4; pos++) {
-            this.seats[pos].setPosition(ui);
+            this.seats[pos].setPosition(pos);
             this.seats[pos].setEnabled(pos == 0);
 
             // Seat positions 1 and 3 are the side seats, so their labels are stacked one character
             // per line.
-            if (ui == 1 || ui == 3) {
+            if (pos == 1 || pos == 3) {
                 StringBuilder name = new StringBuilder();
                 for (int letter = 0; letter < playerNames[pos].length(); letter++) {
                     if (name.length() != 0) {
@@ -132,28 +128,23 @@ public class GameTable {
             } else {
                 this.seats[pos].setLabel(playerNames[pos]);
             }
-
-            ui++;
-            if (ui == 4) {
-                ui = 0;
-            }
         }
 
-        this.cards.clear();
+        this.allCards.clear();
 
         this.discardPile.clear();
-        this.allCards.clear();
-        // Cards start face down at the deck position, 291,192. cards and allCards hold the same
+        this.stock.clear();
+        // Cards start face down at the deck position, 291,192. allCards and stock hold the same
         // card objects.
         for (Card card : startingCards) {
-            this.cards.add(card);
             this.allCards.add(card);
+            this.stock.add(card);
             card.setFlipped(false);
             card.posX = 291;
             card.posY = 192;
         }
 
-        TraceLog logger = this.controller.getLogger();
+        TraceLog logger = this.game.getLogger();
         if (uiTurnOrder == 0) {
             logger.logMessage("Local player will go first.");
         }
@@ -199,7 +190,7 @@ public class GameTable {
     }
 
     public void update() {
-        for (Card card : this.cards) {
+        for (Card card : this.allCards) {
             card.update();
         }
 
@@ -211,7 +202,7 @@ public class GameTable {
             this.startPlay();
             break;
         case GameTable.SHOW_CARD:
-            this.startSelection();
+            this.showWinningHand();
             break;
         case GameTable.END_SOON:
             this.countdownToEnd();
@@ -224,11 +215,8 @@ public class GameTable {
         }
     }
 
-    /**
-     * Despite the name, this reports moving cards, not flipping ones.
-     */
-    public boolean anyCardFlipping() {
-        for (Card card : this.cards) {
+    public boolean anyCardMoving() {
+        for (Card card : this.allCards) {
             if (card.getState() == Card.CARD_MOVE_ACTIVE) {
                 return true;
             }
@@ -247,8 +235,8 @@ public class GameTable {
         if (this.cardsDealt >= 29) {
             // All cards are dealt; wait until they stop moving.
             boolean settled = true;
-            for (Card take : this.cards) {
-                if (take.getState() != Card.CARD_IDLE) {
+            for (Card card : this.allCards) {
+                if (card.getState() != Card.CARD_IDLE) {
                     settled = false;
                     break;
                 }
@@ -267,9 +255,9 @@ public class GameTable {
         this.cooldown--;
 
         if (this.cooldown <= 0) {
-            // Deals from the end of allCards; what is left there becomes the stock. cards keeps
-            // every card, so dealt cards go on being animated.
-            Card card = this.allCards.remove(this.allCards.size() - 1);
+            // Deals from the end of the stock. allCards keeps every card, so dealt cards go on
+            // being animated.
+            Card card = this.stock.remove(this.stock.size() - 1);
 
             // Only the local seat's cards are turned face up.
             if (this.currentSeat == 0) {
@@ -295,7 +283,7 @@ public class GameTable {
     /** Once all cards are idle, starts play with the local player's first action phase. */
     private void startPlay() {
         boolean settled = true;
-        for (Card card : this.cards) {
+        for (Card card : this.allCards) {
             if (card.getState() != Card.CARD_IDLE) {
                 settled = false;
                 break;
@@ -312,9 +300,9 @@ public class GameTable {
     }
 
     /** Once all cards are idle, flips the current seat's hand and starts the end countdown. */
-    private void startSelection() {
+    private void showWinningHand() {
         boolean settled = true;
-        for (Card card : this.cards) {
+        for (Card card : this.allCards) {
             if (card.getState() != Card.CARD_IDLE) {
                 settled = false;
                 break;
@@ -322,7 +310,7 @@ public class GameTable {
         }
 
         if (settled) {
-            this.seats[this.currentSeat].markAll();
+            this.seats[this.currentSeat].flipHand();
             this.cooldown = 60;
             this.state = GameTable.END_SOON;
         }
@@ -334,8 +322,8 @@ public class GameTable {
         boolean settled = true;
         // Only the current seat is watched. Any movement resets the 60-frame countdown, so the end
         // begins 60 idle frames after the hand settles.
-        for (Card dirty : this.seats[this.currentSeat].getHand()) {
-            if (dirty.getState() != Card.CARD_IDLE) {
+        for (Card card : this.seats[this.currentSeat].getHand()) {
+            if (card.getState() != Card.CARD_IDLE) {
                 settled = false;
                 this.cooldown = 60;
                 break;
@@ -348,7 +336,7 @@ public class GameTable {
             if (this.cooldown <= 0) {
                 // Time to flip cards
                 for (int pos = 0; pos < 4; pos++) {
-                    this.seats[pos].markAll();
+                    this.seats[pos].flipHand();
                 }
                 this.state = GameTable.END;
             }
@@ -362,15 +350,15 @@ public class GameTable {
     private void finishGame() {
         boolean settled = true;
         for (int pos = 0; pos < 4; pos++) {
-            for (Card busy : this.seats[pos].getHand()) {
-                if (busy.getState() != Card.CARD_IDLE) {
+            for (Card card : this.seats[pos].getHand()) {
+                if (card.getState() != Card.CARD_IDLE) {
                     settled = false;
                     break;
                 }
             }
         }
 
-        TraceLog logger = this.controller.getLogger();
+        TraceLog logger = this.game.getLogger();
         if (settled) {
             logger.logMessage("Ended after " + this.turn);
 
@@ -391,7 +379,7 @@ public class GameTable {
         return this.currentSeat == 0;
     }
 
-    public void setPhaseAfterDraw() {
+    public void endLocalTurn() {
         this.state = GameTable.STABLE;
     }
 
@@ -403,7 +391,7 @@ public class GameTable {
      * Returns the draw (stock) pile (top of deck = last element).
      */
     public List<Card> getDeck() {
-        return this.allCards;
+        return this.stock;
     }
 
     /**

@@ -38,7 +38,7 @@ public class Match {
 	
 	private static final int STATE_RESETTING = 8;
 	
-	private final GameContext host;
+	private final GameContext game;
 
 	private final List<Card> allCards;
 
@@ -58,8 +58,8 @@ public class Match {
 	
 	private int state;
 
-	public Match(GameContext host) {
-		this.host = host;
+	public Match(GameContext game) {
+		this.game = game;
 		this.seats = new Seat[4];
 		this.allCards = new ArrayList<Card>(52);
 		this.drawPile = new ArrayList<Card>(52);
@@ -90,9 +90,9 @@ public class Match {
 			if (currentSeat >= 4) {
 				currentSeat = 0;
 			}
-			// Dirty seats are handled by tick, the others by settle, each returning true when the
+			// Computer seats are handled by tick, the others by settle, each returning true when the
 			// turn is over.
-			state = seats[currentSeat].isDirty() ? STATE_THINKING : STATE_LAYING;
+			state = seats[currentSeat].isComputer() ? STATE_THINKING : STATE_LAYING;
 		}
 	}
 
@@ -103,7 +103,7 @@ public class Match {
 			// wait until every dealt card has stopped moving
 			boolean done = true;
 			for (Card card : allCards) {
-				if (card.getState() != 0) {
+				if (card.getState() != Card.CARD_IDLE) {
 					done = false;
 					break;
 				}
@@ -122,8 +122,8 @@ public class Match {
 		delayTimer--;
 		if (delayTimer <= 0) {
 			Card card = drawPile.remove(drawPile.size() - 1);
-			// Only cards dealt to non-dirty seats are shown face up.
-			if (!seats[currentSeat].isDirty()) {
+			// Only cards dealt to the player's seat are shown face up.
+			if (!seats[currentSeat].isComputer()) {
 				card.setFlipped(true);
 			}
 			seats[currentSeat].addToHand(card);
@@ -144,27 +144,27 @@ public class Match {
 	private void beginRound() {
 		boolean done = true;
 		for (Card card : allCards) {
-			if (card.getState() != 0) {
+			if (card.getState() != Card.CARD_IDLE) {
 				done = false;
 				break;
 			}
 		}
 		if (done) {
 			turnCount = 0;
-			state = seats[currentSeat].isDirty() ? STATE_THINKING : STATE_LAYING;
+			state = seats[currentSeat].isComputer() ? STATE_THINKING : STATE_LAYING;
 		}
 	}
 
 	private void finishTurn() {
 		boolean done = true;
 		for (Card card : allCards) {
-			if (card.getState() != 0) {
+			if (card.getState() != Card.CARD_IDLE) {
 				done = false;
 				break;
 			}
 		}
 		if (done) {
-			seats[currentSeat].markAll();
+			seats[currentSeat].flipHand();
 			delayTimer = 60;
 			state = STATE_LAYED;
 		}
@@ -173,7 +173,7 @@ public class Match {
 	private void countdownToReveal() {
 		boolean done = true;
 		for (Card card : seats[currentSeat].getHand()) {
-			if (card.getState() != 0) {
+			if (card.getState() != Card.CARD_IDLE) {
 				done = false;
 				// The 60-frame countdown restarts while any card in the hand is still moving, so
 				// the reveal waits a full 60 still frames.
@@ -185,7 +185,7 @@ public class Match {
 			delayTimer--;
 			if (delayTimer <= 0) {
 				for (int i = 0; i < 4; i++) {
-					seats[i].markAll();
+					seats[i].flipHand();
 				}
 				state = STATE_SCORING;
 			}
@@ -196,14 +196,14 @@ public class Match {
 		boolean done = true;
 		for (int i = 0; i < 4; i++) {
 			for (Card card : seats[i].getHand()) {
-				if (card.getState() != 0) {
+				if (card.getState() != Card.CARD_IDLE) {
 					done = false;
 					break;
 				}
 			}
 		}
 		if (done) {
-			TraceLog logger = host.getLogger();
+			TraceLog logger = game.getLogger();
 			logger.logMessage("Ended after " + turnCount);
 			for (int i = 0; i < 4; i++) {
 				logger.logMessage("Player " + i + " had " + seats[i].getHand());
@@ -215,7 +215,7 @@ public class Match {
 	private void resetRound() {
 		boolean done = true;
 		for (Card card : allCards) {
-			if (card.getState() != 0) {
+			if (card.getState() != Card.CARD_IDLE) {
 				done = false;
 				break;
 			} else {
@@ -234,11 +234,10 @@ public class Match {
 	}
 	
 	public void startGame() {
-		// Seat 0 is the player's (waits for taps) and the rest are dirty (computer); pos always
-		// equals i.
-		for (int i = 0, pos = 0; i < 4; i++, pos++) {
-			seats[i].setDirty(i == 0 ? false : true);
-			seats[i].setPosition(pos);
+		// Seat 0 is the player's (waits for taps) and the rest are the computer's.
+		for (int i = 0; i < 4; i++) {
+			seats[i].setComputer(i != 0);
+			seats[i].setPosition(i);
 		}
 
 		discardPile.clear();
@@ -306,8 +305,8 @@ public class Match {
 		}
 	}
 
-	public boolean isCurrentSeatIdle() {
-		return !seats[currentSeat].isDirty();
+	public boolean isLocalTurn() {
+		return !seats[currentSeat].isComputer();
 	}
 
 	public void prepareNextGame() {

@@ -20,8 +20,8 @@ public class Seat {
      * order.
      */
     private final Set<Card> hand = new TreeSet<>();
-    private final Set<Card> drawer = new HashSet<>();
-    private final Set<Card> run = new HashSet<>();
+    private final Set<Card> wanted = new HashSet<>();
+    private final Set<Card> melded = new HashSet<>();
     private final Set<Card> pair = new HashSet<>();
     /**
      * Scratch copy of the hand in sorted order. It assumes a hand of exactly 8 cards.
@@ -30,22 +30,22 @@ public class Seat {
 
 
     private int state, pos;
-    private boolean dirty, enabled;
-    private String text;
+    private boolean computer, enabled;
+    private String label;
     private Card card;
     private int ticks;
 
-    private final List<Card> playing, discarded;
+    private final List<Card> stock, discarded;
 
-    public Seat(List<Card> playing, List<Card> discarded) {
+    public Seat(List<Card> stock, List<Card> discarded) {
         this.enabled = true;
-        this.playing = playing;
+        this.stock = stock;
         this.discarded = discarded;
     }
 
     /**
-     * Picks random positions 0 to 7 until it finds a card outside run and pair. After 100 failed
-     * tries pairs are no longer protected. If all 8 cards are in run, this never ends.
+     * Picks random positions 0 to 7 until it finds a card outside melded and pair. After 100 failed
+     * tries pairs are no longer protected. If all 8 cards are melded, this never ends.
      */
     private void discard() {
         int remove, child;
@@ -60,7 +60,7 @@ public class Seat {
             while (iterator.hasNext()) {
                 Card card = iterator.next();
                 if (child == remove) {
-                    if (this.run.contains(card) ||
+                    if (this.melded.contains(card) ||
                             this.pair.contains(card)) {
                         break;
                     }
@@ -94,9 +94,9 @@ public class Seat {
 
     /**
      * Marks groups of three or more of one rank that sit next to each other in tmp. Marked slots
-     * are set to null so markPokers cannot reuse them. It stops once 7 cards are marked.
+     * are set to null so markSequences cannot reuse them. It stops once 7 cards are marked.
      */
-    private void markRun() {
+    private void markSets() {
         int current, child, i, k, done;
 
         for (i = 0; i < 8; i++) {
@@ -122,14 +122,14 @@ public class Seat {
             if (child > 2) {
                 // At least three cards of one rank. Mark them
                 // as ones we shouldn't play.
-                this.run.add(this.tmp[i]); // mark this too
+                this.melded.add(this.tmp[i]); // mark this too
                 this.tmp[i] = null;
                 // Now start marking the rest
                 done = k;
                 k = i + 1;
                 while (k < done) {
-                    this.run.add(this.tmp[k]); // mark this
-                    if (this.run.size() == 7) {
+                    this.melded.add(this.tmp[k]); // mark this
+                    if (this.melded.size() == 7) {
                         // We have a case for 7 cards marked.
                         return;
                     }
@@ -145,7 +145,7 @@ public class Seat {
      * is the ace, which can also follow a king. If that completes 7 cards, the ace is re-ranked to
      * 13 and re-sorted.
      */
-    private void markPokers() {
+    private void markSequences() {
         int i, k, child, current, suit;
         Map<Integer, Card> aces;
 
@@ -205,7 +205,7 @@ public class Seat {
                 if (current == 13) {
                     Card card = aces.get(suit);
                     if (card != null &&
-                        !this.run.contains(card)) {
+                        !this.melded.contains(card)) {
                         // An unused ace can follow the king.
                         child++;
                         break;
@@ -219,7 +219,7 @@ public class Seat {
 
                 // At least three cards in sequence. Mark them
                 // as ones we shouldn't play.
-                this.run.add(this.tmp[i]); // mark this too
+                this.melded.add(this.tmp[i]); // mark this too
                 this.tmp[i] = null;
                 // Now start marking the rest
                 k = i + 1;
@@ -241,8 +241,8 @@ public class Seat {
 
                     rank++;
 
-                    this.run.add(this.tmp[k]); // mark this
-                    if (this.run.size() == 7) {
+                    this.melded.add(this.tmp[k]); // mark this
+                    if (this.melded.size() == 7) {
                         // We have a case for 7 cards marked.
                         return;
                     }
@@ -251,10 +251,10 @@ public class Seat {
                         // See if we have an ace to add.
                         Card card = aces.get(suit);
                         if (card != null &&
-                             !this.run.contains(card)) {
-                            this.run.add(card);
+                             !this.melded.contains(card)) {
+                            this.melded.add(card);
 
-                            if (this.run.size() == 7) {
+                            if (this.melded.size() == 7) {
                                 // We have a case for 7 cards marked.
                                 // Re-sort the ace after the king.
                                 Iterator<Card> iterator = this.hand.iterator();
@@ -299,9 +299,9 @@ public class Seat {
                     this.tmp[i].getRank() &&
 
                     // Don't pair up within itself.
-                    !this.run.contains(this.tmp[i]) &&
+                    !this.melded.contains(this.tmp[i]) &&
                     !this.pair.contains(this.tmp[i]) &&
-                    !this.run.contains(this.tmp[i + 1]) &&
+                    !this.melded.contains(this.tmp[i + 1]) &&
                     !this.pair.contains(this.tmp[i + 1])) {
                 // Two neighboring cards match.
                 // Mark them together.
@@ -321,12 +321,12 @@ public class Seat {
         for (i = 0; i < 4; i++) {
             // Builds cards with ids suit*13 + rank. Wanted cards are matched by rank and suit
             // through equals, and by hash, so lookup depends on cardId matching as well.
-            this.drawer.add(new Card(i * 13 + rank));
+            this.wanted.add(new Card(i * 13 + rank));
         }
 
         // But not the paired cards themselves.
         for (Card currentCard : this.pair) {
-            this.drawer.remove(currentCard);
+            this.wanted.remove(currentCard);
         }
     }
 
@@ -341,32 +341,30 @@ public class Seat {
         }
 
         // Look for sets first, then sequences.
-        this.run.clear();
-        this.markRun();
-        this.markPokers();
+        this.melded.clear();
+        this.markSets();
+        this.markSequences();
 
-        if (this.run.size() != 7) {
+        if (this.melded.size() != 7) {
             // We did not have 7. Try sequences first, then sets.
             for (Card card : this.hand) {
                 this.tmp[j++] = card;
             }
-            this.run.clear();
-            this.markPokers();
-            this.markRun();
+            this.melded.clear();
+            this.markSequences();
+            this.markSets();
         }
     }
 
     public String getLabel() {
-        return this.text;
+        return this.label;
     }
 
     public void setLabel(String label) {
-        this.text = label;
+        this.label = label;
     }
 
     public void addToHand(Card card) {
-        int pc;
-
         this.hand.add(card);
 
         // Dealt cards all head to a single point per seat. layoutHand spreads them out once
@@ -374,25 +372,21 @@ public class Seat {
         switch (this.pos) {
         case 0:
             // we are running along the x-axis
-            pc = 366;
-            card.moveTo(pc, 354);
+            card.moveTo(366, 354);
             break;
         case 1:
             // we are running along the y-axis
-            pc = 33;
-            card.moveTo(pc, 192);
+            card.moveTo(33, 192);
             break;
         case 2:
             // we are running in the opposite direction
             // along the x-axis
-            pc = 366;
-            card.moveTo(pc, 30);
+            card.moveTo(366, 30);
             break;
         case 3:
             // we are running in the opposite direction
             // along the y-axis
-            pc = 698;
-            card.moveTo(pc, 192);
+            card.moveTo(698, 192);
             break;
         }
     }
@@ -404,8 +398,8 @@ public class Seat {
         this.pos = pos;
         this.hand.clear();
 
-        this.drawer.clear();
-        this.run.clear();
+        this.wanted.clear();
+        this.melded.clear();
         this.pair.clear();
 
         this.enabled = true;
@@ -413,8 +407,8 @@ public class Seat {
         this.ticks = 30;
     }
 
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
+    public void setComputer(boolean computer) {
+        this.computer = computer;
     }
 
     public Card getCurrent() {
@@ -426,14 +420,14 @@ public class Seat {
     }
 
     /**
-     * Plays the card at sorted index x. An index past the hand does nothing.
+     * Plays the card at this sorted index. An index past the hand does nothing.
      */
-    public void playCardAt(int x) {
+    public void playCardAt(int index) {
         Iterator<Card> iterator = this.hand.iterator();
         int i = 0;
         while (iterator.hasNext()) {
             Card play = iterator.next();
-            if (i == x) {
+            if (i == index) {
                 iterator.remove();
 
                 this.layoutHand(false);
@@ -456,16 +450,16 @@ public class Seat {
         return this.hand;
     }
 
-    public void drawCard(boolean pile) {
+    public void drawCard(boolean fromStock) {
         // Draws from the stock pile if true, otherwise from the discard pile.
 
-        if (pile) {
+        if (fromStock) {
             // Takes from the end of the stock, the top. If this empties the stock, the discard
             // pile is recycled at once.
-            this.card = this.playing.remove(this.playing.size() - 1);
+            this.card = this.stock.remove(this.stock.size() - 1);
 
             // Stock exhausted: turn the discard pile into the new stock.
-            if (this.playing.isEmpty()) {
+            if (this.stock.isEmpty()) {
                 this.returnToDeck();
             }
         } else {
@@ -482,8 +476,8 @@ public class Seat {
         this.state = Seat.CARD_MOVING;
     }
 
-    public boolean isDirty() {
-        return this.dirty;
+    public boolean isComputer() {
+        return this.computer;
     }
 
     /** Spreads the hand along the seat's edge; places cards directly if {@code deal}, else animates them. */
@@ -569,23 +563,23 @@ public class Seat {
                 boolean discardCard = false;
 
                 if (!this.discarded.isEmpty()) {
-                    Card discardPile =
+                    Card top =
                         this.discarded.get(this.discarded.size() - 1);
-                    // drawer uses equals, rank and suit, so any card object of the same rank and
+                    // wanted uses equals, rank and suit, so any card object of the same rank and
                     // suit matches.
-                    if (this.drawer.contains(discardPile)) {
+                    if (this.wanted.contains(top)) {
                         // The wanted card is on top of the discard pile.
-                        this.drawer.remove(discardPile);
+                        this.wanted.remove(top);
                         this.discarded.remove(this.discarded.size() - 1);
-                        this.card = discardPile;
+                        this.card = top;
                         discardCard = true;
                     }
                 }
 
                 if (!discardCard) {
-                    this.card = this.playing.remove(this.playing.size() - 1);
+                    this.card = this.stock.remove(this.stock.size() - 1);
                     // Stock exhausted: turn the discard pile into the new stock.
-                    if (this.playing.isEmpty()) {
+                    if (this.stock.isEmpty()) {
                         this.returnToDeck();
                     }
                 }
@@ -663,10 +657,10 @@ public class Seat {
     }
 
     public boolean isMelded() {
-        return this.run.size() == 7;
+        return this.melded.size() == 7;
     }
 
-    public void markAll() {
+    public void flipHand() {
         for (Card card : this.hand) {
             card.startFlip();
         }
@@ -677,15 +671,13 @@ public class Seat {
      * new top. The discard list is then emptied, so the pile starts empty.
      */
     private void returnToDeck() {
-        Card s;
         for (Card deckCard : this.discarded) {
-            s = deckCard;
-            s.setFlipped(false);
-            s.moveTo(291, 192);
-            this.playing.add(s);
+            deckCard.setFlipped(false);
+            deckCard.moveTo(291, 192);
+            this.stock.add(deckCard);
         }
 
-        Collections.reverse(this.playing);
+        Collections.reverse(this.stock);
         this.discarded.clear();
     }
 }

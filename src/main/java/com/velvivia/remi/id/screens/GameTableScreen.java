@@ -190,7 +190,7 @@ public class GameTableScreen extends BaseScreen
 			return;
 		}
 
-		if ( this.onlineGame.isDealt() && !this.onlineGame.anyCardFlipping() )
+		if ( this.onlineGame.isDealt() && !this.onlineGame.anyCardMoving() )
 		{
 			// The reader thread appends to this list, so removal must hold the same lock.
 			synchronized ( this.pendingMessages )
@@ -225,7 +225,7 @@ public class GameTableScreen extends BaseScreen
 							}
 
 							currentSeat.reset();
-							this.onlineGame.setPhaseAfterDraw();
+							this.onlineGame.endLocalTurn();
 							this.sendDone();
 							break;
 
@@ -267,9 +267,9 @@ public class GameTableScreen extends BaseScreen
 							}
 
 							// Any value other than 1 is read as false.
-							boolean flipped = Integer.valueOf( parts[ 1 ] ) == 1;
+							boolean fromStock = Integer.valueOf( parts[ 1 ] ) == 1;
 
-							currentSeat.drawCard( flipped );
+							currentSeat.drawCard( fromStock );
 
 							break;
 
@@ -301,7 +301,7 @@ public class GameTableScreen extends BaseScreen
 		this.onlineGame.update();
 		int onlinePhase = this.onlineGame.getPhase();
 
-		if ( onlinePhase == 0 )
+		if ( onlinePhase == GameTable.TABLE_EMPTY )
 		{
 			// The reader thread fills incomingCards under this lock. The round starts on the first
 			// frame where the dealt cards are present.
@@ -314,11 +314,11 @@ public class GameTableScreen extends BaseScreen
 				}
 			}
 		}
-		else if ( onlinePhase == 7 )
+		else if ( onlinePhase == GameTable.FINISHED )
 		{
 			this.state = STATE_RESULT;
 		}
-		else if ( onlinePhase == 4 )
+		else if ( onlinePhase == GameTable.GO_NEXT )
 		{
 			// Phase 4 is the local player's turn. The countdown refreshes, taps are handled, and
 			// once the seat settles the phase moves on and DONE is sent.
@@ -329,7 +329,7 @@ public class GameTableScreen extends BaseScreen
 
 			if ( current.settle() )
 			{
-				this.onlineGame.setPhaseAfterDraw();
+				this.onlineGame.endLocalTurn();
 				this.sendDone();
 			}
 		}
@@ -388,7 +388,7 @@ public class GameTableScreen extends BaseScreen
 		{
 			if ( BoundsChecker.isTouching( okButton, taps ) )
 			{
-				settings.recordResult( this.soloGame.isCurrentSeatIdle() );
+				settings.recordResult( this.soloGame.isLocalTurn() );
 				this.state = STATE_END;
 				this.scenes.fadeOut();
 			}
@@ -759,7 +759,7 @@ public class GameTableScreen extends BaseScreen
 			{
 				SpriteDrawer.drawSprite( 0, 0, 800, 480, 0, 0, 0, OVERLAY_ALPHA_30, this.batch );
 
-				if ( this.soloGame.isCurrentSeatIdle() )
+				if ( this.soloGame.isLocalTurn() )
 				{
 					this.batch.draw( this.youWinImage, 256, 165 );
 				}
@@ -775,7 +775,7 @@ public class GameTableScreen extends BaseScreen
 		{
 			// In the last 10 seconds of the local turn, the countdown text replaces the turn
 			// banner.
-			if ( this.onlineGame.getPhase() == 4 && this.secondsLeft <= TIMER_WARNING_THRESHOLD )
+			if ( this.onlineGame.getPhase() == GameTable.GO_NEXT && this.secondsLeft <= TIMER_WARNING_THRESHOLD )
 			{
 				this.rect.left = 360;
 				this.rect.top = 192;
@@ -783,10 +783,10 @@ public class GameTableScreen extends BaseScreen
 				this.rect.bottom = 96;
 				this.text.queueText( 0, 1, this.timerText, 30, this.rect, 1, 1, 0, null );
 			}
-			else if ( this.onlineGame.getPhase() == 4 || this.onlineGame.getPhase() == 3
-			        || this.state == STATE_END )
+			else if ( this.onlineGame.getPhase() == GameTable.GO_NEXT
+			        || this.onlineGame.getPhase() == GameTable.STABLE || this.state == STATE_END )
 			{
-				if ( this.onlineGame.getPhase() == 4 )
+				if ( this.onlineGame.getPhase() == GameTable.GO_NEXT )
 				{
 					this.batch.draw( this.yourTurnImage, 360, 192 );
 				}

@@ -43,7 +43,7 @@ public class SeatTest {
     @Test
     public void computerSeatDiscardsItsLooseCard() {
         Seat computer = seat(6, 19, 32, 45, 15, 16, 17, 50);
-        computer.setDirty(true);
+        computer.setComputer(true);
         int ticks = 0;
         while (!computer.tick()) {
             for (Card card : computer.getHand()) {
