@@ -2,27 +2,27 @@ package com.velvivia.remi.id.render;
 
 public class FrameInfo
 {
-        public int sourceX;
-        public int sourceY;
-        public String name;
-        public int width;
+        public int charSet;
+        public int color;
+        public String text;
+        public int size;
         public Rect bounds;
-        public int height;
-        public int duration;
+        public int align;
+        public int vertAlign;
         public float speed;
-        public Rect padding;
-        public FrameInfo(int sourceX, int sourceY, String name, int width, Rect bounds,
-                int height, int duration, float speed, Rect padding){
-                this.sourceX = sourceX;
-                this.sourceY = sourceY;
-                this.name = name;
-                this.width = width;
-                this.height = height;
-                this.duration = duration;
+        public Rect clip;
+        public FrameInfo(int charSet, int color, String text, int size, Rect bounds,
+                int align, int vertAlign, float speed, Rect clip){
+                this.charSet = charSet;
+                this.color = color;
+                this.text = text;
+                this.size = size;
+                this.align = align;
+                this.vertAlign = vertAlign;
                 this.speed = speed;
-                // bounds must not be null; padding stays null when none is given.
+                // bounds must not be null; clip stays null when none is given.
                 this.bounds = new Rect(bounds);
-                if (padding != null)
-                        this.padding = new Rect(padding);
+                if (clip != null)
+                        this.clip = new Rect(clip);
         }
 }

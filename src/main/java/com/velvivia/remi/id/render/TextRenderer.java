@@ -60,9 +60,9 @@ public class TextRenderer {
 		TextRenderer.loadProgress = loadProgress;
 	}
 	
-	private void drawText(int charSet, int color, String line, int tp, int x, int y, float speed) {
+	private void drawText(int charSet, int color, String line, int size, int x, int y, float speed) {
 		Map<Integer, GlyphInfo> set;
-		switch (tp) {
+		switch (size) {
 		case 40:
 			set = glyphs40[charSet];
 			break;
@@ -119,9 +119,9 @@ public class TextRenderer {
 		}
 	}
 
-	public int getSpaceWidth(int charSet, int tp) {
+	public int getSpaceWidth(int charSet, int size) {
 		Map<Integer, GlyphInfo> set;
-		switch (tp) {
+		switch (size) {
 		case 40:
 			set = glyphs40[charSet];
 			break;
@@ -147,36 +147,33 @@ public class TextRenderer {
 			if (queue[i] == null) {
 				continue;
 			}
-			if (queue[i].name == null) {
+			if (queue[i].text == null) {
 				continue;
 			}
-			Rect p = queue[i].padding;
+			Rect p = queue[i].clip;
 			if (p != null) {
 				painter.setScissor(p.left, p.top, p.right, p.bottom);
 			}
-			// FrameInfo fields are read under other names: width holds the point size, sourceX the
-			// character set, sourceY the colour, duration the vertical alignment and height the
-			// horizontal alignment, as placed by queueText.
-			int ps = queue[i].width;
-			lines = queue[i].name.split("\n");
+			int size = queue[i].size;
+			lines = queue[i].text.split("\n");
 			Map<Integer, GlyphInfo> set;
-			switch (ps) {
+			switch (size) {
 			case 40:
-				set = glyphs40[queue[i].sourceX];
+				set = glyphs40[queue[i].charSet];
 				break;
 			case 20:
-				set = glyphs20[queue[i].sourceX];
+				set = glyphs20[queue[i].charSet];
 				break;
 			default:
-				set = glyphsDefault[queue[i].sourceX];
+				set = glyphsDefault[queue[i].charSet];
 				break;
 			}
 			space = set.get((int) ' ');
 			// vertical alignment: 0 = top, 1 = centre, otherwise bottom
 			top = queue[i].bounds.top;
-			if (queue[i].duration == 0) {
+			if (queue[i].vertAlign == 0) {
 				top += padding;
-			} else if (queue[i].duration == 1) {
+			} else if (queue[i].vertAlign == 1) {
 				totalHeight = space.height * lines.length;
 				if (queue[i].speed != 0) {
 					// A nonzero speed packs lines at 75% of the space height, which both centring
@@ -204,14 +201,14 @@ public class TextRenderer {
 				}
 				// horizontal alignment: 0 = left, 2 = right, otherwise centre
 				int x;
-				if (queue[i].height == 0) {
+				if (queue[i].align == 0) {
 					x = queue[i].bounds.left + padding;
-				} else if (queue[i].height == 2) {
+				} else if (queue[i].align == 2) {
 	 				x = queue[i].bounds.left + queue[i].bounds.right - lw - padding;
 				} else {
 					x = queue[i].bounds.left + (queue[i].bounds.right - lw) / 2;
 				}
-				drawText(queue[i].sourceX, queue[i].sourceY, s, ps, x, top, queue[i].speed);
+				drawText(queue[i].charSet, queue[i].color, s, size, x, top, queue[i].speed);
 				top = (int) (top + (queue[i].speed != 0 ? space.height * 0.75 : space.height));
 			}
 			// Slots are cleared after drawing, so a null slot before queued is skipped.
@@ -223,14 +220,12 @@ public class TextRenderer {
 		queued = 0;
 	}
 	
-	public void queueText(int fontId, int color, String text, int pt, Rect bounds, int align, int vertAlign, float speed, 
-			Rect padding) {
+	public void queueText(int fontId, int color, String text, int size, Rect bounds, int align, int vertAlign, float speed, 
+			Rect clip) {
 		if (queued >= queue.length) {
 			return;
 		}
-		// Constructor argument order differs from the field names read in flush; keep both in
-		// step.
-		queue[queued++] = new FrameInfo(fontId, color, text, pt, bounds, align, vertAlign, speed, padding);
+		queue[queued++] = new FrameInfo(fontId, color, text, size, bounds, align, vertAlign, speed, clip);
 		if (queued > peakQueued) {
 			peakQueued = queued;
 		}
@@ -325,12 +320,12 @@ public class TextRenderer {
 	/**
 	 * Word-wraps text for box and returns the pages; lines within a page are joined by '\n'.
 	 */
-	public String[] wrapText(int charSet, String text, int tp, Rect box) {
+	public String[] wrapText(int charSet, String text, int size, Rect box) {
 		if (text == null) {
 			return new String[] { "" };
 		}
 		Map<Integer, GlyphInfo> set;
-		switch (tp) {
+		switch (size) {
 		case 40:
 			set = glyphs40[charSet];
 			break;
@@ -345,10 +340,10 @@ public class TextRenderer {
 		StringBuilder output = new StringBuilder();
 		// Splits only on single spaces, so consecutive spaces yield empty words that still add a
 		// space width.
-		String[] words = text.split(Character.toString((char) 0x20));
+		String[] words = text.split(" ");
 		GlyphInfo space = set.get((int) ' ');
 		int lineHeight = space.height;
-		int spaceWidth = space.width + 0;
+		int spaceWidth = space.width;
 		// Ten units are kept free across the width, matching padding on both sides.
 		width -= 10;
 		int stringWidth = 0;
@@ -367,7 +362,7 @@ public class TextRenderer {
 				} else {
 					GlyphInfo g = set.get((int) c);
 					if (g != null) {
-						wordWidth += g.width + 0;
+						wordWidth += g.width;
 					}
 				}
 			}
@@ -407,12 +402,12 @@ public class TextRenderer {
 				}
 			} else {
 				// Words ending a page or line get no trailing space; the others do.
-				output.append((char) 0x20);
+				output.append(' ');
 				stringWidth += wordWidth + spaceWidth;
 			}
 			// A word that goes on after its line or page break still gets its space.
 			if ((split || newLines > 0) && "\n|".indexOf(output.charAt(output.length() - 1)) < 0) {
-				output.append((char) 0x20);
+				output.append(' ');
 			}
 		}
 		return output.toString().split("\\|");
