@@ -240,23 +240,23 @@ public class SpriteBatch
         /**
          * Draws a TextureQuad
          *
-         * @param TextureQuad the TextureQuad to render
+         * @param quad the TextureQuad to render
          * @param x the x-coordinate
          * @param y the y-coordinate
          */
-        public void draw( TextureQuad TextureQuad, int x, int y)
+        public void draw( TextureQuad quad, int x, int y)
         {
                 // A batch holds one texture, so a new texture forces what is queued to be drawn
                 // first.
-                if (TextureQuad.getTextureId() != textureId) 
+                if (quad.getTextureId() != textureId) 
                 {     
                         flush();
-                        textureId = TextureQuad.getTextureId();
+                        textureId = quad.getTextureId();
                 }
 
                 for( int i = 0; i < 12; i++ )
                 {
-                        vertices[vertexCount] = TextureQuad.vertices[i];
+                        vertices[vertexCount] = quad.vertices[i];
                         // Only floats 3, 7, 9 and 10 are scaled.
                         if (scale != 1.0f) // unused
                         {
@@ -276,18 +276,18 @@ public class SpriteBatch
                 scale = 1.0f; // reset
                 for( int i = 0; i < 8; i++ )
                 {
-                        texCoords[texCoordCount++] = TextureQuad.texCoords[i];
+                        texCoords[texCoordCount++] = quad.texCoords[i];
                 }
                 // Rotation runs before spin, and both before the UV flip; each works on the values
                 // just written for this quad.
                 if(rotation != 0)
                 {
-                        rotateSpriteRotation(TextureQuad.width, TextureQuad.height);
+                        rotateSpriteRotation(quad.width, quad.height);
                         rotation = 0;
                 }
                 if(spin != 0)
                 {
-                        rotateSpriteSpin(TextureQuad.width, TextureQuad.height);
+                        rotateSpriteSpin(quad.width, quad.height);
                         spin = 0;
                 }
 

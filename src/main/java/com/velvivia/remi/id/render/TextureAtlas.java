@@ -24,7 +24,7 @@ public class TextureAtlas
 {		
         private Map<String,TextureQuad> regions;
         private final FileStorage assets;
-        private final TextureCache atlasIndex;
+        private final TextureCache textureCache;
         private final TextureLoader textureLoader;
 
         /**
@@ -32,11 +32,11 @@ public class TextureAtlas
          */
         private static double progress;
 
-        public TextureAtlas(FileStorage assets, TextureCache atlasIndex, TextureLoader textureLoader)
+        public TextureAtlas(FileStorage assets, TextureCache textureCache, TextureLoader textureLoader)
         {
                 regions = new HashMap<String,TextureQuad>() ;
                 this.assets = assets;
-                this.atlasIndex = atlasIndex;
+                this.textureCache = textureCache;
                 this.textureLoader = textureLoader;
                 try
                 {
@@ -54,9 +54,9 @@ public class TextureAtlas
         /**
          * Builds a quad from a TextureCache entry, placed at the origin; the entry must exist.
          */
-        public static TextureQuad loadRegion(String key, TextureCache atlas)
+        public static TextureQuad loadRegion(String key, TextureCache textureCache)
         {		
-                 AtlasEntry entry = atlas.getTexture(key);
+                 AtlasEntry entry = textureCache.getTexture(key);
 
                 GlyphInfo quad = new GlyphInfo();
                 quad.x=0;
@@ -69,9 +69,7 @@ public class TextureAtlas
                 quad.v2=entry.coordY2;
                 quad.textureId=entry.textureId;
 
-                TextureQuad TextureQuad = new TextureQuad(quad);
-
-                return TextureQuad;
+                return new TextureQuad(quad);
         }	
 
         private void loadAtlas() throws IOException, ParserConfigurationException, SAXException
@@ -132,7 +130,7 @@ public class TextureAtlas
                         // Many regions share one atlas image; the map keeps each PNG from being
                         // uploaded more than once.
                         if (textureIDs.containsKey(atlasID)) {
-                                texture = (int)textureIDs.get(atlasID);
+                                texture = textureIDs.get(atlasID);
                         } else {
                                 try (InputStream in = assets.getAssets().open("gfx/atlas_" + atlasID + ".png")) {
                                         texture = textureLoader.uploadStream(in);
@@ -140,17 +138,17 @@ public class TextureAtlas
                                 textureIDs.put(atlasID, texture);
                         }
                         region.textureId = texture;
-                        TextureQuad TextureQuad = new TextureQuad(region);
+                        TextureQuad quad = new TextureQuad(region);
                         // Regions packed rotated in the atlas swap width and height and are turned
                         // back by -90 degrees.
                         if (rotated)
                         {
-                                TextureQuad.width = h; // flip height and width
-                                TextureQuad.height = w;
-                                rotateSpriteMinus90(TextureQuad);
+                                quad.width = h; // flip height and width
+                                quad.height = w;
+                                rotateSpriteMinus90(quad);
                         }
                         // A repeated name replaces the earlier region.
-                        regions.put( name, TextureQuad);
+                        regions.put( name, quad);
                         // i / count stays below 1, so the 1.0 after the loop marks the end.
                         setProgress((double)i / entries.getLength());
                 }
@@ -199,7 +197,7 @@ public class TextureAtlas
                 }
                 else 
                 {
-                        TextureQuad region = loadRegion(name, atlasIndex);
+                        TextureQuad region = loadRegion(name, textureCache);
                         regions.put(name, region);
                         return region;
                 }
