@@ -42,8 +42,8 @@ public class Card implements Comparable {
      * state change happens here rather than in update.
      */
     private boolean snapToTarget() {
-        if (Math.abs(this.posX - this.targetX) <= 18
-                && Math.abs(this.posY - this.targetY) <= 18) {
+        if (Math.abs(this.posX - this.targetX) <= Card.CARD_MOVE_STEP
+                && Math.abs(this.posY - this.targetY) <= Card.CARD_MOVE_STEP) {
             this.posX = this.targetX;
             this.posY = this.targetY;
             this.stepX = this.stepY = 0.f;

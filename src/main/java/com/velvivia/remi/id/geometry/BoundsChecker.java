@@ -22,16 +22,9 @@ public class BoundsChecker extends Geometry {
             return false;
         }
 
-        int x = sprite.x;
-        int y = sprite.y;
-        int w = sprite.width;
-        int h = sprite.height;
-        int pc = placement.x;
-        int pv = placement.y;
-
         // The placement always counts as a fixed 5x5 area at its origin, e.g. origin 10,10 covers
         // cells 10 to 14 on each axis.
-        return sprite.ready
-                && Geometry.overlaps(x, y, w, h, pc, pv, 5, 5);
+        return sprite.ready && Geometry.overlaps(sprite.x, sprite.y, sprite.width, sprite.height,
+                placement.x, placement.y, 5, 5);
     }
 }

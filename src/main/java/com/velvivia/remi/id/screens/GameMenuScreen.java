@@ -43,15 +43,15 @@ public class GameMenuScreen extends BaseScreen
 		this.gameButtons = new Sprite[ NUM_GAMES ];
 
 		// Buttons start at x 58 and sit 266 apart: 58, 324, 590.
-		int w = 58;
+		int x = 58;
 
 		for ( int i = 0; i < NUM_GAMES; i++ )
 		{
 			this.gameButtons[ i ] = new Sprite( "gfx/more_games/game_" + i + ".png", context.getAtlas() );
-			this.gameButtons[ i ].x = w;
+			this.gameButtons[ i ].x = x;
 			this.gameButtons[ i ].y = 75;
 
-			w += 266;
+			x += 266;
 		}
 
 		this.backButton = new Sprite( "gfx/title_screen/back_button.png", context.getAtlas() );

@@ -27,11 +27,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private final float screenWidth;
     private final float screenHeight;
 
-    private BaseScreen menuScreen;
-    private BaseScreen gameScreen;
+    private BaseScreen titleScreen;
+    private BaseScreen tutorialScreen;
     private BaseScreen aboutScreen;
-    private BaseScreen lobbyScreen;
-    private BaseScreen settingsScreen;
+    private BaseScreen tableScreen;
+    private BaseScreen moreGamesScreen;
     private BaseScreen current;
 
     private SpriteBatch batch;
@@ -74,13 +74,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         // init screens
 
-        lobbyScreen = new GameTableScreen(game, batch, screenWidth, screenHeight);
-        gameScreen = new TutorialScreen(game, batch, screenWidth, screenHeight);
-        menuScreen = new TitleScreen(game, batch, screenWidth, screenHeight);
+        tableScreen = new GameTableScreen(game, batch, screenWidth, screenHeight);
+        tutorialScreen = new TutorialScreen(game, batch, screenWidth, screenHeight);
+        titleScreen = new TitleScreen(game, batch, screenWidth, screenHeight);
         aboutScreen = new AboutScreen(game, batch, screenWidth, screenHeight);
-        settingsScreen = new GameMenuScreen(game, batch, screenWidth, screenHeight);
+        moreGamesScreen = new GameMenuScreen(game, batch, screenWidth, screenHeight);
 
-        // continue by showing title screen, or game screen if it's first time run
+        // continue by showing title screen, or the tutorial if it's first time run
 
         PlayerSettings settings = game.getSettings();
 
@@ -88,13 +88,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
         // the title screen.
         if (settings.isFirstRun())
         {
-            current = gameScreen;
+            current = tutorialScreen;
 
             settings.setFirstRun(false);
         }
         else
         {
-            current = menuScreen;
+            current = titleScreen;
         }
 
         // transition current screen to user
@@ -173,19 +173,19 @@ public class GameRenderer implements GLSurfaceView.Renderer
             switch (player.getScreen())
             {
                 case 1:
-                    this.current = menuScreen;
+                    this.current = titleScreen;
                     break;
                 case 2:
-                    this.current = lobbyScreen;
+                    this.current = tableScreen;
                     break;
                 case 3:
-                    this.current = gameScreen;
+                    this.current = tutorialScreen;
                     break;
                 case 4:
                     this.current = aboutScreen;
                     break;
                 case 5:
-                    this.current = settingsScreen;
+                    this.current = moreGamesScreen;
                     break;
             }
 
