@@ -48,18 +48,18 @@ public class Seat {
      * tries pairs are no longer protected. If all 8 cards are melded, this never ends.
      */
     private void discard() {
-        int remove, child;
+        int pick, index;
 
         boolean found = false;
         int tries = 0;
 
         while (!found) {
-            remove = Rng.nextIndex(8);
-            child = 0;
+            pick = Rng.nextIndex(8);
+            index = 0;
             Iterator<Card> iterator = this.hand.iterator();
             while (iterator.hasNext()) {
                 Card card = iterator.next();
-                if (child == remove) {
+                if (index == pick) {
                     if (this.melded.contains(card) ||
                             this.pair.contains(card)) {
                         break;
@@ -81,7 +81,7 @@ public class Seat {
                     break;
                 }
 
-                child++;
+                index++;
             }
 
             tries++;
@@ -97,7 +97,7 @@ public class Seat {
      * are set to null so markSequences cannot reuse them. It stops once 7 cards are marked.
      */
     private void markSets() {
-        int current, child, i, k, done;
+        int current, count, i, k, done;
 
         for (i = 0; i < 8; i++) {
             if (this.tmp[i] == null) {
@@ -106,7 +106,7 @@ public class Seat {
             // Count the following cards of the same rank.
             current = this.tmp[i].getRank();
             k = i + 1;
-            child = 1;
+            count = 1;
 
             while (k < 8) {
                 if (this.tmp[k] == null) {
@@ -115,11 +115,11 @@ public class Seat {
                 if (this.tmp[k].getRank() != current) {
                     break;
                 }
-                child++;
+                count++;
                 k++;
             }
 
-            if (child > 2) {
+            if (count > 2) {
                 // At least three cards of one rank. Mark them
                 // as ones we shouldn't play.
                 this.melded.add(this.tmp[i]); // mark this too
@@ -146,7 +146,7 @@ public class Seat {
      * 13 and re-sorted.
      */
     private void markSequences() {
-        int i, k, child, current, suit;
+        int i, k, count, current, suit;
         Map<Integer, Card> aces;
 
         // Make a place to store an ace.
@@ -176,7 +176,7 @@ public class Seat {
             current = this.tmp[i].getRank() + 1;
             suit = this.tmp[i].getSuit();
             k = i + 1;
-            child = 1;
+            count = 1;
 
             while (k < 8) {
                 if (this.tmp[k] == null) {
@@ -192,10 +192,10 @@ public class Seat {
                     break;
                 }
                 current++;
-                child++;
+                count++;
 
-                // This check is never true here, since child is at least 2 after the increment.
-                if (child < 2) {
+                // This check is never true here, since count is at least 2 after the increment.
+                if (count < 2) {
                     k++;
                     continue;
                 }
@@ -207,14 +207,14 @@ public class Seat {
                     if (card != null &&
                         !this.melded.contains(card)) {
                         // An unused ace can follow the king.
-                        child++;
+                        count++;
                         break;
                     }
                 }
                 k++;
             }
 
-            if (child > 2) {
+            if (count > 2) {
                 int rank = this.tmp[i].getRank() + 1;
 
                 // At least three cards in sequence. Mark them

@@ -2,17 +2,17 @@ package com.velvivia.remi.id.render;
 
 /**
  * Runs progress linearly between 0 and 1 over lifeFrames calls to advance, or from 1 down to 0
- * when reversed.
+ * when reversed; red, green and blue are the colour that the progress fades.
  */
 public class Tween {
 	
 	private boolean finished;
 	
-	public float startValue;
+	public float red;
 	
-	public float endValue;
+	public float green;
 	
-	public float rangeValue;
+	public float blue;
 	
 	public float progress;
 	
@@ -29,10 +29,10 @@ public class Tween {
 		}
 	}
 
-	public void start(float a, float b, float r, float lifeFrames, boolean reverse) {
-		startValue = a;
-		endValue = b;
-		rangeValue = r;
+	public void start(float red, float green, float blue, float lifeFrames, boolean reverse) {
+		this.red = red;
+		this.green = green;
+		this.blue = blue;
 		progress = reverse ? 1 : 0;
 		step = 1.0f;
 		// lifeFrames of 0 gives an infinite step, so the first advance clamps and finishes.

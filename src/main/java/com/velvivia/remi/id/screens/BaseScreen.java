@@ -100,7 +100,7 @@ public abstract class BaseScreen
         // own drawing.
         if (!fadeAnimation.isFinished())
         {
-            SpriteDrawer.drawSprite(0, 0, 800, 480, fadeAnimation.startValue, fadeAnimation.endValue, fadeAnimation.rangeValue, fadeAnimation.progress, batch);
+            SpriteDrawer.drawSprite(0, 0, 800, 480, fadeAnimation.red, fadeAnimation.green, fadeAnimation.blue, fadeAnimation.progress, batch);
         }
 
         // flush remaining batched geometry
