@@ -45,8 +45,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             // Content-Length counts bytes in the platform default charset, which matches
             // writeBytes only for characters below 256.
             connection.setRequestProperty("Content-Length",
-                    "" + Integer.toString(
-                    urlParameters.getBytes().length));
+                    Integer.toString(urlParameters.getBytes().length));
             connection.setUseCaches(false);
             DataOutputStream writer = new DataOutputStream(
                     connection.getOutputStream());

@@ -108,7 +108,7 @@ public class GameTable {
      * Sets up a new round with the given player names and cards. Names of the
      * side seats are written one letter per line.
      */
-    public void startRound(int uiTurnOrder, String[] playerNames, List<Card> startingCards) {
+    public void startRound(int turnOrder, String[] playerNames, List<Card> startingCards) {
         // playerNames needs at least four entries.
         for (int pos = 0; pos < 4; pos++) {
             this.seats[pos].setPosition(pos);
@@ -145,13 +145,13 @@ public class GameTable {
         }
 
         TraceLog logger = this.game.getLogger();
-        if (uiTurnOrder == 0) {
+        if (turnOrder == 0) {
             logger.logMessage("Local player will go first.");
         }
-        logger.logMessage("Local player will go " + uiTurnOrder);
+        logger.logMessage("Local player will go " + turnOrder);
         // Maps the local player's turn order to the seat that is dealt first: 0 to seat 0, 1 to 3,
         // 2 to 2, anything else to 1.
-        switch (uiTurnOrder) {
+        switch (turnOrder) {
         case 1:
             this.currentSeat = 3;
             break;

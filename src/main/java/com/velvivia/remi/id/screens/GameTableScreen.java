@@ -363,8 +363,7 @@ public class GameTableScreen extends BaseScreen
 		{
 			this.soloGame.update();
 
-			if ( this.soloGame.getState() == 3 || this.soloGame
-			        .getState() == 4 )
+			if ( this.soloGame.getState() == 3 || this.soloGame.getState() == 4 )
 			{
 				this.state = STATE_PLAY;
 			}
